@@ -1,0 +1,172 @@
+package com.daltevex.internetspeedmeter.allads;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Stores ads in two tables with identical columns, AdsTable for full-page ads and AdsiconTable for
+ * icon ads. Every method opens its own DatabaseHelper from the context it is given.
+ */
+public class AdsTable {
+
+    SQLiteDatabase database;
+    DatabaseHelper dbHelper;
+    String adsTableName = "AdsTable";
+    String adsIconTableName = "AdsiconTable";
+
+    String imageUrlColumn = "image_url";
+    String appUrlColumn = "app_url";
+    String packageUrlColumn = "package_url";
+    String clickUrlColumn = "click_url";
+
+    /**
+     * Readers depend on this column order: index 1 is the image blob, 2 app_url, 3 package_url, 4
+     * click_url, with id at 0.
+     */
+    String createAdsTableSql = "CREATE TABLE IF NOT EXISTS " + adsTableName + " (id INTEGER PRIMARY KEY, " +
+            imageUrlColumn + " BLOB, " +
+            appUrlColumn + " text not null, " +
+            packageUrlColumn + " text not null, " +
+            clickUrlColumn + " text not null);";
+
+    String createAdsIconTableSql = "CREATE TABLE IF NOT EXISTS " + adsIconTableName + " (id INTEGER PRIMARY KEY, " +
+            imageUrlColumn + " BLOB, " +
+            appUrlColumn + " text not null, " +
+            packageUrlColumn + " text not null, " +
+            clickUrlColumn + " text not null);";
+
+    //Count How many records in database
+    // If this method return 0 Then we have no record in database
+    public int Count(Context context) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getReadableDatabase();
+        int count = 0;
+        // Counts by fetching every row and reading getCount, so an empty table gives 0.
+        String countQuery = "SELECT * FROM " + adsTableName;
+        count = database.rawQuery(countQuery, null).getCount();
+        return count;
+    }
+
+    public int Counticon(Context context) {
+
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getReadableDatabase();
+        int count = 0;
+        String countQuery = "SELECT * FROM " + adsIconTableName;
+        count = database.rawQuery(countQuery, null).getCount();
+        return count;
+    }
+
+    //Get Ads
+    public ArrayList<AppModelFullpage> GetAllAds(Context context) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getReadableDatabase();
+
+        ArrayList<AppModelFullpage> appNameLis;
+        appNameLis = new ArrayList<AppModelFullpage>();
+
+        String selectQuery = "SELECT * FROM " + adsTableName;
+        Cursor cursor = database.rawQuery(selectQuery, null);
+
+        // moveToFirst returns false on an empty table, so an empty list is returned.
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                AppModelFullpage app_name = new AppModelFullpage();
+                // The id at index 0 is not read back.
+                app_name.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
+                app_name.setAppName(cursor.getString(2));
+                app_name.setAppPackage(cursor.getString(3));
+                app_name.setAppUrl(cursor.getString(4));
+                appNameLis.add(app_name);
+            }
+            while (cursor.moveToNext());
+        }
+
+        return appNameLis;
+    }
+
+    //Get Ads Icon table
+    public ArrayList<AppModelicon> GetAllAdsicon(Context context) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getReadableDatabase();
+
+        ArrayList<AppModelicon> lists = new ArrayList<AppModelicon>();
+
+        String selectQuery = "SELECT * FROM " + adsIconTableName;
+        Cursor cursor = database.rawQuery(selectQuery, null);
+
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                AppModelicon appss = new AppModelicon();
+                appss.setAppImage(Utility2icon.getPhoto(cursor.getBlob(1)));
+                appss.setAppName(cursor.getString(2));
+                appss.setAppPackage(cursor.getString(3));
+                appss.setAppUrl(cursor.getString(4));
+                lists.add(appss);
+            }
+            while (cursor.moveToNext());
+        }
+
+        return lists;
+    }
+
+    //Insert Ads
+    public void Insert(Context context, AppModelFullpage apps) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+
+        values.put(imageUrlColumn, Utility.getBytes(apps.getAppImage()));
+        // The app_url column receives the app name and click_url receives the app URL; the getters
+        // read them back by position in the same order.
+        values.put(appUrlColumn, apps.getAppName());
+        values.put(packageUrlColumn, apps.getAppPackage());
+        values.put(clickUrlColumn, apps.getAppUrl());
+
+        // insertOrThrow throws SQLException when a not-null column gets null, so name, package and
+        // URL must all be set.
+        database.insertOrThrow(adsTableName, null, values);
+        database.close();
+    }
+
+    //Insert Ad icon
+    public void Inserticon(Context context, AppModelicon apps) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+
+        values.put(imageUrlColumn, Utility2icon.getBytes(apps.getAppImage()));
+        values.put(appUrlColumn, apps.getAppName());
+        values.put(packageUrlColumn, apps.getAppPackage());
+        values.put(clickUrlColumn, apps.getAppUrl());
+
+        database.insertOrThrow(adsIconTableName, null, values);
+        database.close();
+    }
+
+    //Delete Ads From Database
+    public void deleteAllRecords(Context context) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getWritableDatabase();
+        // A null where clause deletes every row.
+        database.delete(adsTableName, null, null);
+    }
+
+    public void deleteAllRecordsicon(Context context) {
+        dbHelper = new DatabaseHelper(context);
+        database = dbHelper.getWritableDatabase();
+        database.delete(adsIconTableName, null, null);
+    }
+
+    //Table Creating
+    public void onCreate(SQLiteDatabase database) {
+        database.execSQL(createAdsTableSql);
+        database.execSQL(createAdsIconTableSql);
+    }
+}
