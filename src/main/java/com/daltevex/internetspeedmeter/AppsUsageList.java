@@ -1089,11 +1089,7 @@ public class AppsUsageList extends AppCompatActivity {
             // fewer entries, and an empty list gives an empty page.
             if (scrooldone < packages.size()) {
                 PackageInfo packageInfo = packages.get(scrooldone);
-                if (scrooldone == 0) {
-                    scrooldone = scrooldone + 1;
-                } else {
-                    scrooldone = scrooldone + i;
-                }
+                scrooldone = scrooldone + 1;
 
                 if (pm.checkPermission(
                         Manifest.permission.INTERNET,

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     public static final int REQUEST_CODE = 65635;
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     private static final int READ_PHONE_STATE_REQUEST = 37;
-    private static String DATA_URL_full = "https://ads.example/ourads.php?id=com.daltevex.internetspeedmeter";
+    static String DATA_URL_full = "https://ads.example/ourads.php?id=com.daltevex.internetspeedmeter";
     ImageView moreAppsButton;
     private FloatingActionButton floatingActionButtonsettings;
     private int countone;
@@ -508,6 +508,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
+        toolbar = findViewById(R.id.toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);

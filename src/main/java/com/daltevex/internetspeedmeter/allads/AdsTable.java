@@ -102,7 +102,7 @@ public class AdsTable {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 AppModelicon appss = new AppModelicon();
-                appss.setAppImage(Utility2icon.getPhoto(cursor.getBlob(1)));
+                appss.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
                 appss.setAppName(cursor.getString(2));
                 appss.setAppPackage(cursor.getString(3));
                 appss.setAppUrl(cursor.getString(4));
@@ -141,7 +141,7 @@ public class AdsTable {
 
         ContentValues values = new ContentValues();
 
-        values.put(imageUrlColumn, Utility2icon.getBytes(apps.getAppImage()));
+        values.put(imageUrlColumn, Utility.getBytes(apps.getAppImage()));
         values.put(appUrlColumn, apps.getAppName());
         values.put(packageUrlColumn, apps.getAppPackage());
         values.put(clickUrlColumn, apps.getAppUrl());
