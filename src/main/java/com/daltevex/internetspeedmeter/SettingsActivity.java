@@ -19,6 +19,8 @@ import android.widget.Switch;
  */
 public class SettingsActivity extends Fragment {
 
+    private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -37,7 +39,7 @@ public class SettingsActivity extends Fragment {
                 } else if (MainActivity.isSystemAlertPermissionGranted(getActivity())) {
                     getActivity().startService(service);
                 } else {
-                    MainActivity.requestSystemAlertPermission(getActivity(), MainActivity.REQUEST_CODE);
+                    MainActivity.requestSystemAlertPermission(getActivity(), CODE_DRAW_OVER_OTHER_APP_PERMISSION);
                 }
             }
         });

@@ -13,7 +13,6 @@ import android.net.NetworkTemplate;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +30,11 @@ public class NetworkStatsStandIn {
      */
     public static void addBucket(int networkType, int uid, long startTime, long endTime, long rxBytes, long txBytes) {
         buckets.add(new long[]{networkType, uid, startTime, endTime, rxBytes, txBytes});
+    }
+
+    /** Forgets every bucket put in. */
+    public static void clear() {
+        buckets.clear();
     }
 
     private static List<NetworkStats.Bucket> matching(int networkType, Integer uid, long startTime, long endTime) {
@@ -91,10 +95,6 @@ public class NetworkStatsStandIn {
             return stats;
         }
 
-        @Resetter
-        public static void reset() {
-            buckets.clear();
-        }
     }
 
     @Implements(NetworkStats.class)
