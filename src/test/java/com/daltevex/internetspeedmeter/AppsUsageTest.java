@@ -192,6 +192,9 @@ public class AppsUsageTest extends AppTestBase {
         }
         assertEquals(installed.size(), seen.size());
         assertEquals(new HashSet<>(installed), new HashSet<>(seen));
+        list.findViewById(R.id.previous_button).performClick();
+        waitFor(() -> names(list).equals(seen.subList(0, 11)));
+        assertEquals(seen.subList(0, 11), names(list));
 
         choose(list.<MaterialSpinner>findViewById(R.id.spinner), 1);
         waitFor(() -> names(list).size() == installed.size());
