@@ -42,6 +42,13 @@ public class MainActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps a button that shows an ad first, and gives the screen it opens once the ad stand-in fails. */
+    private static Intent clickThroughAd(MainActivity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void launcherShowsLiveSpeedInBothUnitsStartsDataServiceAndShowsGraph() throws Exception {
         ShadowTrafficStats.setTotalRxBytes(1_000_000);
@@ -66,9 +73,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void graphButtonOpensDailyUsageAndBackReturns() throws Exception {
         MainActivity activity = launch();
-        activity.findViewById(R.id.graph).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = clickThroughAd(activity, R.id.graph);
         assertEquals(DisplayActivity.class.getName(), next.getComponent().getClassName());
 
         DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class, next).setup().get();
@@ -81,9 +86,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void wifiButtonOpensMonthlyUsageNewestFirst() throws Exception {
         MainActivity activity = launch();
-        activity.findViewById(R.id.wifi).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = clickThroughAd(activity, R.id.wifi);
         assertEquals(DisplayActivity2.class.getName(), next.getComponent().getClassName());
 
         DisplayActivity2 month = Robolectric.buildActivity(DisplayActivity2.class, next).setup().get();
@@ -200,9 +203,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void settingsButtonOpensSettingsAndFinishes() throws Exception {
         MainActivity activity = launch();
-        activity.findViewById(R.id.settings_floating).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(Settings1.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Settings1.class.getName(), clickThroughAd(activity, R.id.settings_floating).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
