@@ -47,7 +47,10 @@ public class AdsTable {
         int count = 0;
         // Counts by fetching every row and reading getCount, so an empty table gives 0.
         String countQuery = "SELECT * FROM " + adsTableName;
-        count = database.rawQuery(countQuery, null).getCount();
+        Cursor cursor = database.rawQuery(countQuery, null);
+        count = cursor.getCount();
+        cursor.close();
+        database.close();
         return count;
     }
 
@@ -57,7 +60,10 @@ public class AdsTable {
         database = dbHelper.getReadableDatabase();
         int count = 0;
         String countQuery = "SELECT * FROM " + adsIconTableName;
-        count = database.rawQuery(countQuery, null).getCount();
+        Cursor cursor = database.rawQuery(countQuery, null);
+        count = cursor.getCount();
+        cursor.close();
+        database.close();
         return count;
     }
 
@@ -85,6 +91,8 @@ public class AdsTable {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        database.close();
 
         return appNameLis;
     }
@@ -110,6 +118,8 @@ public class AdsTable {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        database.close();
 
         return lists;
     }
@@ -156,12 +166,14 @@ public class AdsTable {
         database = dbHelper.getWritableDatabase();
         // A null where clause deletes every row.
         database.delete(adsTableName, null, null);
+        database.close();
     }
 
     public void deleteAllRecordsicon(Context context) {
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
         database.delete(adsIconTableName, null, null);
+        database.close();
     }
 
     //Table Creating

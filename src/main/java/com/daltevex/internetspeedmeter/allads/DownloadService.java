@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -45,14 +46,14 @@ public class DownloadService extends IntentService {
         @Override
         public void run() {
             super.run();
-            try {
+            try (InputStream stream = new URL(url.appImgUrl).openStream()) {
                 // decodeStream returns null when the bytes are not a decodable image.
-                Bitmap myBitmap = BitmapFactory.decodeStream(new URL(url.appImgUrl).openStream());
+                Bitmap myBitmap = BitmapFactory.decodeStream(stream);
                 AppModelFullpage models = new AppModelFullpage(url.getAppName(), url.getAppPackage(), url.getAppUrl(), myBitmap);
                 adsTable.Insert(getApplicationContext(), models);
             } catch (Exception e) {
                 // Any failure is only logged, and that ad is not stored.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
             }
         }
     }
