@@ -48,6 +48,7 @@ import com.daltevex.internetspeedmeter.utils.PackageAdapter;
 import com.daltevex.internetspeedmeter.utils.PackageManagerHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -109,6 +111,8 @@ public class AppsUsageList extends AppCompatActivity {
      */
     private final static int READ_PHONE_STATE_REQUEST = 37;
     private MaterialSpinner connectfyspinner;
+    /** The usage-access watcher that waits for the grant, or null. */
+    private AppOpsManager.OnOpChangedListener usageAccessWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -439,6 +443,10 @@ public class AppsUsageList extends AppCompatActivity {
         spinnerfilter.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>() {
             @Override
             public void onItemSelected(MaterialSpinner spinner, int position, long id, Object item) {
+                // Nothing to sort before a list has loaded; the next load sorts by this choice.
+                if (packages == null) {
+                    return;
+                }
                 if (position == 0) {
                     // Position 0 sorts by app label, ignoring case.
                     Collections.sort(packages, new Comparator() {
@@ -581,8 +589,9 @@ public class AppsUsageList extends AppCompatActivity {
     }
 
     /**
-     * Not a pure check. When usage access is off, this registers a watcher and opens the
-     * usage-access settings screen, so every hasPermissions() call on API 23+ can launch settings.
+     * Not a pure check. When usage access is off, the first call registers a watcher and opens the
+     * usage-access settings screen; later calls return false while that watcher waits, and
+     * onDestroy stops it.
      */
     private boolean hasPermissionToReadNetworkHistory() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -595,11 +604,14 @@ public class AppsUsageList extends AppCompatActivity {
         if (mode == AppOpsManager.MODE_ALLOWED) {
             return true;
         }
+        if (usageAccessWatcher != null) {
+            return false;
+        }
         // Once the op flips to allowed, the watcher unregisters itself and restarts this activity
         // with the same extras, so the list is built again with access in place.
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 this.getApplicationContext().getPackageName(),
-                new AppOpsManager.OnOpChangedListener() {
+                usageAccessWatcher = new AppOpsManager.OnOpChangedListener() {
                     @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onOpChanged(String op, String packageName) {
@@ -609,13 +621,17 @@ public class AppsUsageList extends AppCompatActivity {
                             return;
                         }
                         appOps.stopWatchingMode(this);
+                        usageAccessWatcher = null;
                         Intent intent = new Intent(AppsUsageList.this, AppsUsageList.class);
                         if (getIntent().getExtras() != null) {
                             intent.putExtras(getIntent().getExtras());
                         }
+                        // Started from the application context, so it needs a new task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (mode == AppOpsManager.MODE_ALLOWED) {
                             stopService(new Intent(AppsUsageList.this, Permission.class));
                             getApplicationContext().startActivity(intent);
+                            finish();
                         } else {
                             Intent intent1 = new Intent(AppsUsageList.this, MainActivity.class);
                             intent1.putExtra("none", "none");
@@ -1004,6 +1020,7 @@ public class AppsUsageList extends AppCompatActivity {
         final List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         this.packages = new ArrayList<Package>();
         for (ApplicationInfo packageInfo : packages) {
+            usageMb = 0;
             int uid = packageInfo.uid;
             final String packageName1 = packageInfo.packageName;
             ApplicationInfo ai = null;
@@ -1018,22 +1035,22 @@ public class AppsUsageList extends AppCompatActivity {
             final double tx = TrafficStats.getUidTxBytes(uid);
             // Received plus sent bytes, in decimal KB.
             double total = (double) (rx / (double) 1000) + (double) (tx / (double) 1000);
-            DecimalFormat Format = new DecimalFormat("##.##");
+            DecimalFormat Format = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             datatoa = Format.format(total).toString() + " KB";
             datatob = (String) Format.format(total).toString();
             // At 1,000 KB or more the text switches to MB, and usageMb keeps the whole MB count
             // for the GB check below.
             if (total >= 1000) {
-                DecimalFormat total1 = new DecimalFormat("##.##");
+                DecimalFormat total1 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 datatoa = total1.format(total * 0.001).toString() + " MB";
                 usageMb = (long) (total * 0.001);
                 datatob = (String) total1.format(total).toString();
             }
-            // usageMb is a field and keeps its value between loop iterations.
+            // usageMb is a field, cleared for each package at the top of the loop.
             if (usageMb >= 1000) {
                 DecimalFormat total22 = new DecimalFormat("##.##");
                 datatoa = total22.format(usageMb * 0.001).toString() + "  GB";
-                DecimalFormat total3 = new DecimalFormat("##.##");
+                DecimalFormat total3 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Filter value for GB entries is whole MB times 1000, back in KB. 2,500 MB gives
                 // "2.5  GB" and a sort value of 2500000.
                 datatob = (String) total3.format(usageMb * 0.001 * 1e+6).toString();
@@ -1075,7 +1092,7 @@ public class AppsUsageList extends AppCompatActivity {
         Collections.sort(packages, new Comparator<PackageInfo>() {
             @Override
             public int compare(PackageInfo lhs, PackageInfo rhs) {
-                return (int) ((rhs.lastUpdateTime - lhs.lastUpdateTime) / 10);
+                return Long.compare(rhs.lastUpdateTime, lhs.lastUpdateTime);
             }
         });
 
@@ -1145,7 +1162,10 @@ public class AppsUsageList extends AppCompatActivity {
                                         uid);
                             }
                         } catch (RuntimeException e) {
+                            // A package whose stats can't be read, as without usage access, is
+                            // left off the page.
                             e.printStackTrace();
+                            continue;
                         }
                         // do/while reads one bucket before asking hasNextBucket, so a query with
                         // no data still adds a zeroed bucket and gives 0 bytes.
@@ -1159,7 +1179,8 @@ public class AppsUsageList extends AppCompatActivity {
                             bytes += rxBytes;
                             bytes += txBytes;
                         } while (bucket.hasNextBucket());
-                        DecimalFormat mb = new DecimalFormat("##.##");
+                        bucket.close();
+                        DecimalFormat mb = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // Units are decimal: bytes / 1000 gives KB. datafitler keeps the KB figure
                         // as a plain number for sorting, while datausage is the display text. For
                         // example, 2,345,678 bytes gives datafitler "2345.68" and datausage "2.35
@@ -1214,7 +1235,7 @@ public class AppsUsageList extends AppCompatActivity {
         Collections.sort(packages, new Comparator<PackageInfo>() {
             @Override
             public int compare(PackageInfo lhs, PackageInfo rhs) {
-                return (int) ((rhs.lastUpdateTime - lhs.lastUpdateTime) / 10);
+                return Long.compare(rhs.lastUpdateTime, lhs.lastUpdateTime);
             }
         });
         int range = 0;
@@ -1303,6 +1324,7 @@ public class AppsUsageList extends AppCompatActivity {
                         bytes += rxBytes;
                         bytes += txBytes;
                     } while (bucket.hasNextBucket());
+                    bucket.close();
                     DecimalFormat mb = new DecimalFormat("##.##");
                     // Integer division here, so datafitler carries whole KB only, unlike
                     // getPackagesData, which keeps two decimals. 1,999 bytes becomes "1".
@@ -1364,12 +1386,17 @@ public class AppsUsageList extends AppCompatActivity {
 
     /**
      * Only mobile queries carry a subscriber id, and reading it needs READ_PHONE_STATE. Wi-Fi
-     * queries get an empty string.
+     * queries get an empty string. When the id is refused, mobile queries get null, which asks
+     * for all mobile networks.
      */
     private String getSubscriberId(Context context, int networkType) {
         if (ConnectivityManager.TYPE_MOBILE == networkType) {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getSubscriberId();
+            try {
+                return tm.getSubscriberId();
+            } catch (SecurityException e) {
+                return null;
+            }
         }
         return "";
     }
@@ -1390,6 +1417,9 @@ public class AppsUsageList extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopService(new Intent(AppsUsageList.this, Permission.class));
+        if (usageAccessWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageAccessWatcher);
+        }
     }
 
     @Override

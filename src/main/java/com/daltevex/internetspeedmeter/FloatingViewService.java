@@ -33,6 +33,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Service that floats a draggable overlay showing the combined receive and transmit rate of the
@@ -85,7 +87,9 @@ public class FloatingViewService extends Service {
     private Context context;
     private long rxtxTotal = 0;
 
-    private DecimalFormat showFloatFormat = new DecimalFormat("0.00");
+    private DecimalFormat showFloatFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+    /** Samples the speed once a second until onDestroy interrupts it. */
+    private Thread thread;
 
 
     public FloatingViewService() {
@@ -197,12 +201,13 @@ public class FloatingViewService extends Service {
         layoutParams.y = 100;
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // addView throws when draw-over-other-apps permission is missing. The exception is only
-        // logged and the service keeps running.
+        // addView throws when draw-over-other-apps permission is missing. The exception is
+        // logged and the service stops, as it has nothing to show.
         try {
             mWindowManager.addView(mFloatingView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
 
         //The root element of the collapsed view layout
@@ -218,7 +223,8 @@ public class FloatingViewService extends Service {
 
 //floating speed view
 
-        new Thread() {
+        rxtxTotal = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+        thread = new Thread() {
             public void run() {
 
                 try {
@@ -240,8 +246,8 @@ public class FloatingViewService extends Service {
 
                                 // Bytes per second since the previous tick. Example: totals of
                                 // 5,000,000 then 5,262,144 give 262,144 * 1000 / 1000 = 262,144.
-                                // On the first tick rxtxTotal is 0, so the whole total since boot
-                                // is shown.
+                                // On the first tick rxtxTotal holds the totals read when the
+                                // service was created.
                                 double Diffrence = (double) (TotalBytes - rxtxTotal) * 1000 / sampleIntervalMs;
 
                                 final SharedPreferences fly = getSharedPreferences("fly", MODE_PRIVATE);
@@ -310,7 +316,8 @@ public class FloatingViewService extends Service {
                 } catch (InterruptedException e) {
                 }
             }
-        }.start();
+        };
+        thread.start();
 
 
 //end of floating view
@@ -376,8 +383,10 @@ public class FloatingViewService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Without removeView the overlay window would stay on screen after the service stops.
-        if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+        thread.interrupt();
+        // Without removeView the overlay window would stay on screen after the service stops. A
+        // view that addView refused has no parent and is not removed.
+        if (mFloatingView != null && mFloatingView.getParent() != null) mWindowManager.removeView(mFloatingView);
     }
 
 

@@ -77,9 +77,11 @@ import com.daltevex.internetspeedmeter.fragment.MonthFragment;
 import com.daltevex.internetspeedmeter.services.DataService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -156,6 +158,10 @@ public class MainActivity extends AppCompatActivity
     private double mobileRecvSpeed, mobileSendSpeed, wlanRecvSpeed, wlanSendSpeed;
 
     private Handler mHandler = new Handler();
+    /** The speed poller of the last setup; null until the screen is first built. */
+    private Thread thread;
+    /** The usage-access watcher that waits for the grant, or null. */
+    private AppOpsManager.OnOpChangedListener usageAccessWatcher;
     private double total_wifi, total_mobile, today_mobile = 0, today_wifi = 0;
     private long t1wifi, t2wifi;
     double speedDivisor = 1000.0;
@@ -170,7 +176,7 @@ public class MainActivity extends AppCompatActivity
     String formattedSpeed;
     private SeekBar mSeekBarX, mSeekBarY;
     private String mobileshared, wifishared;
-    private DecimalFormat showFloatFormat = new DecimalFormat("0.00");
+    private DecimalFormat showFloatFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private Handler vHandler = new Handler();
     private TextView downloadspeed;
     ImageView wifiButton;
@@ -370,13 +376,20 @@ public class MainActivity extends AppCompatActivity
         uploadspeed.setTypeface(book);
         uploadspeed.setTypeface(book);
         // Baselines captured before the poller starts: t1wifi is the mobile total, and startOfDay
-        // is the combined total.
+        // is the combined total. The first tick measures its rates from the same totals.
         t1wifi = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
         startOfDay = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+        rxtxTotal = startOfDay;
+        mobileSendSum = TrafficStats.getMobileTxBytes();
+        wlanSendSum = TrafficStats.getTotalTxBytes() - mobileSendSum;
 
 
-        // Polls the traffic counters roughly once a second and refreshes the speed labels
-        final Thread thread = new Thread() {
+        // Polls the traffic counters roughly once a second and refreshes the speed labels. A
+        // poller left from an earlier setup is stopped first.
+        if (thread != null) {
+            thread.interrupt();
+        }
+        thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -807,6 +820,12 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdLoaded() {
                     adLoaded = true;
+                    // Once the wait has run out no tick is left to show the ad, so it is shown
+                    // here, and closing it opens the screen.
+                    if (adTimer == null) {
+                        adLoaded = false;
+                        interstitialAd.show();
+                    }
                 }
 
                 @Override
@@ -1052,7 +1071,7 @@ public class MainActivity extends AppCompatActivity
                 packageInfo = packages.get(i);
                 for (int j = 0; j < nativeAdsList.size(); j++) {
                     if (packageInfo.packageName.equals(nativeAdsList.get(j).getAppPackage())) {
-                        nativeAdsList.remove(j);
+                        nativeAdsList.remove(j--);
                     }
                 }
             }
@@ -1076,7 +1095,7 @@ public class MainActivity extends AppCompatActivity
                 packageInfo = packages.get(i);
                 for (int j = 0; j < nativeAdsDbList.size(); j++) {
                     if (packageInfo.packageName.equals(nativeAdsDbList.get(j).getAppPackage())) {
-                        nativeAdsDbList.remove(j);
+                        nativeAdsDbList.remove(j--);
                     }
                 }
             }
@@ -1323,7 +1342,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=Universal+Magazine")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 }
             }
         });
@@ -1355,8 +1374,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * This is not a pure check. When usage access is missing, it registers a watcher and opens the
-     * usage-access settings, so every hasPermissions call can do the same. Below Android M, usage
-     * access is treated as allowed.
+     * usage-access settings, so every hasPermissions call can do the same, unless the watcher of
+     * an earlier call still waits; onResume and onDestroy stop it. Below Android M, usage access
+     * is treated as allowed.
      */
     private boolean hasPermissionToReadNetworkHistory() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1368,10 +1388,13 @@ public class MainActivity extends AppCompatActivity
         if (mode == AppOpsManager.MODE_ALLOWED) {
             return true;
         }
+        if (usageAccessWatcher != null) {
+            return false;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     this.getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageAccessWatcher = new AppOpsManager.OnOpChangedListener() {
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onOpChanged(String op, String packageName) {
@@ -1383,6 +1406,7 @@ public class MainActivity extends AppCompatActivity
                             // The watcher removes itself on the first change that yields
                             // MODE_ALLOWED. Changes that still deny access keep it registered.
                             appOps.stopWatchingMode(this);
+                            usageAccessWatcher = null;
                             if (mode == AppOpsManager.MODE_ALLOWED) {
                                 MainActivity.this.stopService(new Intent(MainActivity.this, Permission.class));
                                 Intent intent2 = new Intent(MainActivity.this, AppsUsageList.class);
@@ -1553,6 +1577,10 @@ public class MainActivity extends AppCompatActivity
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                        if (adTimer != null) {
+                            adTimer.cancel();
+                            adTimer = null;
+                        }
                         adfailinter();
                         // The layout is inflated again before setup, so the widgets are bound to
                         // fresh views.
@@ -1574,8 +1602,12 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdClosed() {
-                        setContentView(R.layout.activity_main);
-                        IntializingWidgets();
+                        // onAdLeftApplication has built the screen already when the user left
+                        // through the ad; its poller shows that.
+                        if (thread == null) {
+                            setContentView(R.layout.activity_main);
+                            IntializingWidgets();
+                        }
 
                     }
                 });
@@ -1597,6 +1629,21 @@ public class MainActivity extends AppCompatActivity
         // The Permission service is started in hellomister while the user is sent off to grant
         // access. Stopping it in onStart, onResume and onDestroy ends it once this screen is back.
         stopService(new Intent(MainActivity.this, Permission.class));
+        stopWatchingUsageAccess();
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /**
+     * Once the user is back, or the screen is gone, the watcher no longer waits; the next tap on
+     * the apps button asks again.
+     */
+    private void stopWatchingUsageAccess() {
+        if (usageAccessWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageAccessWatcher);
+            usageAccessWatcher = null;
+        }
     }
 
     @Override
@@ -1683,6 +1730,7 @@ public class MainActivity extends AppCompatActivity
             initializeView();
         }
         stopService(new Intent(MainActivity.this, Permission.class));
+        stopWatchingUsageAccess();
 
         // First-run block: it runs once, after which "singlebool" is stored as false. It sets
         // notification_state to true in the default preferences and turns "fly" off for later
@@ -1900,7 +1948,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Same as startTimerEnd, but for the browse dialog. On timeout no screen is opened here, and
-     * navigation still waits for the browse listener.
+     * navigation still waits for the browse listener, which shows an ad that loads later.
      */
     private void startTimerbrowse() {
         browseLoadingDialog = ProgressDialog.show(MainActivity.this, null, "please wait...", false, false);

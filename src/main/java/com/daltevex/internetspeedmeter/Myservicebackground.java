@@ -51,10 +51,15 @@ public class Myservicebackground extends Service {
 
         Constants constants = new Constants();
         // packageList is static, so reading it through an instance sees the same list. It is
-        // computed only while it is still null.
+        // computed only while it is still null, off the main thread, as it queries every package.
         if (constants.packageList == null) {
-            packages = getPackagesData1();
-            Constants.packageList = new ArrayList<>(packages);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    packages = getPackagesData1();
+                    Constants.packageList = new ArrayList<>(packages);
+                }
+            }).start();
         } else {
             packages = constants.packageList;
         }

@@ -1,5 +1,6 @@
 package com.daltevex.internetspeedmeter;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.daltevex.internetspeedmeter.model.Package;
@@ -15,6 +17,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -45,7 +48,7 @@ public class AppsUsageTest extends AppTestBase {
         install("com.example.gamma", "Gamma", 10_003, 1_000, true);
         install("com.example.offline", "Offline", 10_004, 4_000, false);
         NetworkStatsStandIn.addBucket(ConnectivityManager.TYPE_WIFI, 10_001, now - HOUR, now - HOUR / 2, 1_500_000, 500_000);
-        NetworkStatsStandIn.addBucket(ConnectivityManager.TYPE_WIFI, 10_002, now - HOUR, now - HOUR / 2, 3_000, 0);
+        NetworkStatsStandIn.addBucket(ConnectivityManager.TYPE_WIFI, 10_002, now - HOUR, now - HOUR / 2, 25_123, 0);
         NetworkStatsStandIn.addBucket(ConnectivityManager.TYPE_WIFI, 10_003, now - 72 * HOUR, now - 71 * HOUR, 40_000, 0);
         NetworkStatsStandIn.addBucket(ConnectivityManager.TYPE_MOBILE, 10_003, now - HOUR, now - HOUR / 2, 7_000, 0);
     }
@@ -68,6 +71,20 @@ public class AppsUsageTest extends AppTestBase {
         return column(recycler(list), R.id.app_usage);
     }
 
+    private void denyUsageAccess() {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
+    /** How many usage-access settings screens the activity opened since the last call. */
+    private static int usageAccessScreens(Activity activity) {
+        int screens = 0;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            screens += Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(intent.getAction()) ? 1 : 0;
+        }
+        return screens;
+    }
+
     @Test
     public void appsButtonWithAllAccessListsAppsWithUsage() throws Exception {
         grantAll();
@@ -79,7 +96,7 @@ public class AppsUsageTest extends AppTestBase {
 
         AppsUsageList list = openList();
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Internet Speed Meter"), names(list));
-        assertEquals(Arrays.asList("2 MB", "3 KB", "0 KB", "0 KB"), usage(list));
+        assertEquals(Arrays.asList("2 MB", "25 KB", "0 KB", "0 KB"), usage(list));
         list.onBackPressed();
         assertEquals("none", shadowOf(list).getNextStartedActivity().getStringExtra("none"));
         assertTrue(list.isFinishing());
@@ -101,19 +118,27 @@ public class AppsUsageTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyUsageAccess();
         apps.performClick();
-        List<String> opened = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            opened.add(intent.getAction());
-        }
-        assertTrue(opened.contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        assertEquals(1, usageAccessScreens(activity));
         Intent permission = startedService(shadowOf(activity), Permission.class);
         Permission service = Robolectric.buildService(Permission.class, permission).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         activity.onResume();
         assertEquals(Permission.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        // Back without the grant, a tap asks again.
+        apps.performClick();
+        assertEquals(1, usageAccessScreens(activity));
+    }
+
+    @Test
+    public void listWithoutUsageAccessAsksOnceAndListsNothing() throws Exception {
+        grantAll();
+        installApps();
+        denyUsageAccess();
+        AppsUsageList list = openList();
+        assertEquals(1, usageAccessScreens(list));
+        assertTrue(names(list).isEmpty());
     }
 
     @Test
@@ -151,24 +176,32 @@ public class AppsUsageTest extends AppTestBase {
         }
     }
 
+    /** In a locale that writes decimals with a comma, which the usage figures must not take. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void networkChoiceAndSortOrders() throws Exception {
         grantAll();
         installApps();
         AppsUsageList list = openList();
 
         choose(list.<MaterialSpinner>findViewById(R.id.filter_spinner), 1);
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Internet Speed Meter"), names(list));
+        assertEquals(Arrays.asList("Alpha", "Gamma", "Beta", "Internet Speed Meter"), names(list));
         choose(list.<MaterialSpinner>findViewById(R.id.filter_spinner), 2);
         assertEquals("Alpha", names(list).get(3));
-        assertEquals("Beta", names(list).get(2));
+        assertEquals("Gamma", names(list).get(2));
         choose(list.<MaterialSpinner>findViewById(R.id.filter_spinner), 0);
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Internet Speed Meter"), names(list));
 
+        // Where the subscriber id is refused, mobile usage is read for all mobile networks, in
+        // pages and in the full list.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         choose(list.<MaterialSpinner>findViewById(R.id.spinner_connetify), 1);
         waitFor(() -> usage(list).contains("7 KB"));
         assertEquals("7 KB", usage(list).get(names(list).indexOf("Gamma")));
         assertEquals("0 KB", usage(list).get(names(list).indexOf("Alpha")));
+        choose(list.<MaterialSpinner>findViewById(R.id.spinner), 1);
+        waitFor(() -> !list.loadingDialog.isShowing());
+        assertEquals("7 KB", usage(list).get(names(list).indexOf("Gamma")));
     }
 
     @Test
@@ -177,13 +210,15 @@ public class AppsUsageTest extends AppTestBase {
         List<String> installed = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
             String label = String.format("App %02d", i);
-            install("com.example.app" + i, label, 10_100 + i, 100_000 - i, true);
+            // App 14 is updated a year after the rest, so it is the newest.
+            install("com.example.app" + i, label, 10_100 + i, i == 14 ? 31_536_000_000L : 100_000 - i, true);
             installed.add(label);
         }
         installed.add("Internet Speed Meter");
         AppsUsageList list = openList();
         List<String> seen = new ArrayList<>(names(list));
         assertEquals(6, seen.size());
+        assertTrue(seen.contains("App 14"));
         for (int page = 0; page < 3; page++) {
             List<String> before = names(list);
             list.findViewById(R.id.next_button).performClick();
@@ -192,9 +227,11 @@ public class AppsUsageTest extends AppTestBase {
         }
         assertEquals(installed.size(), seen.size());
         assertEquals(new HashSet<>(installed), new HashSet<>(seen));
+        List<String> firstEleven = new ArrayList<>(seen.subList(0, 11));
+        Collections.sort(firstEleven);
         list.findViewById(R.id.previous_button).performClick();
-        waitFor(() -> names(list).equals(seen.subList(0, 11)));
-        assertEquals(seen.subList(0, 11), names(list));
+        waitFor(() -> names(list).equals(firstEleven));
+        assertEquals(firstEleven, names(list));
 
         choose(list.<MaterialSpinner>findViewById(R.id.spinner), 1);
         waitFor(() -> names(list).size() == installed.size());
@@ -204,10 +241,11 @@ public class AppsUsageTest extends AppTestBase {
     }
 
     @Test
-    public void usageCacheIsBuiltOnceFromAppsWithInternet() {
+    public void usageCacheIsBuiltOnceFromAppsWithInternet() throws Exception {
         grantAll();
         installApps();
         Robolectric.buildService(Myservicebackground.class).create().startCommand(0, 1);
+        waitFor(() -> Constants.packageList != null);
         List<Package> cached = Constants.packageList;
         Set<String> names = new HashSet<>();
         for (Package item : cached) {

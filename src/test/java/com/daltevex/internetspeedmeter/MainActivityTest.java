@@ -22,6 +22,7 @@ import com.daltevex.internetspeedmeter.services.DataService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -49,25 +50,37 @@ public class MainActivityTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** In a locale that writes decimals with a comma, as the speeds must read the same. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void launcherShowsLiveSpeedInBothUnitsStartsDataServiceAndShowsGraph() throws Exception {
         ShadowTrafficStats.setTotalRxBytes(1_000_000);
         ShadowTrafficStats.setTotalTxBytes(200_000);
-        final MainActivity activity = launch();
-        // The first reading measures against 0, so it shows the whole 1,200,000 bytes.
-        waitFor(() -> text(activity, R.id.down_kb).equals("MB/s"));
-        assertEquals("1.14", text(activity, R.id.text_down_speed));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+        final MainActivity activity = controller.get();
+        // The first reading measures from the totals at launch, not from 0.
+        waitFor(() -> text(activity, R.id.down_kb).equals("KB/s"));
+        assertEquals("0", text(activity, R.id.text_down_speed));
 
-        ShadowTrafficStats.setTotalRxBytes(1_300_000);
+        ShadowTrafficStats.setTotalRxBytes(2_300_000);
         ShadowTrafficStats.setTotalTxBytes(251_200);
-        waitFor(() -> text(activity, R.id.text_down_speed).equals("342"));
-        assertEquals("342", text(activity, R.id.text_down_speed));
-        assertEquals("KB/s", text(activity, R.id.down_kb));
+        waitFor(() -> text(activity, R.id.down_kb).equals("MB/s"));
+        assertEquals("1.29", text(activity, R.id.text_down_speed));
         assertEquals("50", text(activity, R.id.text_up_speed));
         assertEquals("KB/s", text(activity, R.id.up_kb));
 
         assertEquals(DataService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GraphFragment);
+
+        // Once the screen is closed its poller stops.
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        idleFor(10);
+        String shown = text(activity, R.id.text_down_speed);
+        ShadowTrafficStats.setTotalRxBytes(9_300_000);
+        Thread.sleep(1500);
+        idleFor(10);
+        assertEquals(shown, text(activity, R.id.text_down_speed));
     }
 
     @Test
@@ -139,6 +152,7 @@ public class MainActivityTest extends AppTestBase {
         idleFor(10);
         MainActivity activity = controller.get();
         assertFalse(wait.isShowing());
+        assertNull(activity.adTimer);
         Intent houseAd = shadowOf(activity).getNextStartedActivity();
         assertEquals(Onbackadds.class.getName(), houseAd.getComponent().getClassName());
         assertEquals("1", houseAd.getStringExtra("string"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -67,7 +68,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(settings.isFinishing());
     }
 
+    /** In a locale that writes decimals with a comma, as the speed must read the same. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void floatingMeterShowsSpeedMovesWithDragAndLeavesOnStop() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         app.getSharedPreferences("fly", Context.MODE_PRIVATE).edit().putBoolean("fly", true).commit();
@@ -75,15 +78,18 @@ public class SettingsTest extends AppTestBase {
         MainActivity activity = launch();
         Intent started = startedService(shadowOf(activity), FloatingViewService.class);
 
-        ShadowTrafficStats.setTotalRxBytes(3_145_728);
+        ShadowTrafficStats.setTotalRxBytes(1_000_000);
         ShadowTrafficStats.setTotalTxBytes(0);
         ServiceController<FloatingViewService> controller = Robolectric.buildService(FloatingViewService.class, started).create();
         View overlay = overlay();
         TextView speed = overlay.findViewById(R.id.text_view);
-        // The first reading measures against 0, so it shows all 3,145,728 bytes.
+        // The first reading measures from the totals at start, not from 0.
+        waitFor(() -> speed.getText().toString().equals("0 Kb/s"));
+        assertEquals("0 Kb/s", speed.getText().toString());
+        ShadowTrafficStats.setTotalRxBytes(1_000_000 + 3_145_728);
         waitFor(() -> speed.getText().toString().equals("3.00 Mb/s"));
         assertEquals("3.00 Mb/s", speed.getText().toString());
-        ShadowTrafficStats.setTotalRxBytes(3_145_728 + 262_144);
+        ShadowTrafficStats.setTotalRxBytes(1_000_000 + 3_145_728 + 262_144);
         waitFor(() -> speed.getText().toString().equals("256 Kb/s"));
         assertEquals("256 Kb/s", speed.getText().toString());
 
@@ -97,5 +103,13 @@ public class SettingsTest extends AppTestBase {
 
         controller.destroy();
         assertNull(overlay());
+        // and stops sampling.
+        Thread.sleep(100);
+        idleFor(10);
+        String shown = speed.getText().toString();
+        ShadowTrafficStats.setTotalRxBytes(9_000_000);
+        Thread.sleep(1500);
+        idleFor(10);
+        assertEquals(shown, speed.getText().toString());
     }
 }

@@ -130,7 +130,7 @@ public class UsageTest extends AppTestBase {
     public void dataAdapterColoursTodayAndOddRows() {
         MainActivity activity = launch();
         List<DataInfo> days = new ArrayList<>();
-        for (String date : new String[]{"Today", "15 Dec", "14 Dec"}) {
+        for (String date : new String[]{new String("Today"), "15 Dec", "14 Dec"}) {
             DataInfo info = new DataInfo();
             info.date = date;
             info.wifi = info.mobile = info.total = "0 KB";
@@ -143,16 +143,18 @@ public class UsageTest extends AppTestBase {
         int up = ContextCompat.getColor(activity, R.color.up);
         int down1 = ContextCompat.getColor(activity, R.color.down1);
         int[][] expected = {{down, up}, {up, down1}};
+        // One holder, recycled from row to row.
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        LinearLayout card = holder.itemView.findViewById(R.id.linearCard);
+        TextView total = holder.itemView.findViewById(R.id.total);
         for (int position = 0; position < 3; position++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
             adapter.onBindViewHolder(holder, position);
-            LinearLayout card = holder.itemView.findViewById(R.id.linearCard);
-            TextView total = holder.itemView.findViewById(R.id.total);
             if (position < 2) {
                 assertEquals(expected[position][0], ((ColorDrawable) card.getBackground()).getColor());
                 assertEquals(expected[position][1], total.getCurrentTextColor());
             } else {
                 assertNull(card.getBackground());
+                assertEquals(down1, total.getCurrentTextColor());
             }
         }
     }

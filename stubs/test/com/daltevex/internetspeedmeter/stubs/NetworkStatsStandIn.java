@@ -2,15 +2,18 @@
 // (getSystemService(NETWORK_STATS_SERVICE) is null there). Listed as shadows in
 // robolectric.properties, it makes every context return a NetworkStatsManager that answers
 // querySummaryForDevice and queryDetailsForUid from the buckets put in with addBucket, filtered by
-// network type, uid and time range.
+// network type, uid and time range. Like the device's, it refuses apps without usage access.
 package com.daltevex.internetspeedmeter.stubs;
 
+import android.app.AppOpsManager;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.INetworkStatsService;
 import android.net.NetworkTemplate;
+import android.os.Process;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -75,8 +78,17 @@ public class NetworkStatsStandIn {
     @Implements(NetworkStatsManager.class)
     public static class ShadowStatsManager {
 
+        private static void checkUsageAccess() {
+            Context app = RuntimeEnvironment.getApplication();
+            if (app.getSystemService(AppOpsManager.class).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                    Process.myUid(), app.getPackageName()) != AppOpsManager.MODE_ALLOWED) {
+                throw new SecurityException("Network stats history needs usage access");
+            }
+        }
+
         @Implementation
         protected NetworkStats.Bucket querySummaryForDevice(int networkType, String subscriberId, long startTime, long endTime) {
+            checkUsageAccess();
             long rxBytes = 0;
             long txBytes = 0;
             for (NetworkStats.Bucket bucket : matching(networkType, null, startTime, endTime)) {
@@ -88,6 +100,7 @@ public class NetworkStatsStandIn {
 
         @Implementation
         protected NetworkStats queryDetailsForUid(int networkType, String subscriberId, long startTime, long endTime, int uid) {
+            checkUsageAccess();
             NetworkStats stats = Shadow.newInstance(NetworkStats.class,
                     new Class<?>[]{Context.class, NetworkTemplate.class, int.class, long.class, long.class, INetworkStatsService.class},
                     new Object[]{null, null, 0, startTime, endTime, null});

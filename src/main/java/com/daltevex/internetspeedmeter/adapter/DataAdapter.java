@@ -64,10 +64,15 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         holder.mobileText.setText(dataInfo.mobile);
         holder.totalText.setText(dataInfo.total);
 
-        // Odd positions always get the up background with down1 text; even positions are coloured
-        // only inside the branch below.
+        // Odd positions always get the up background with down1 text; even positions start from
+        // the layout's look, which a recycled odd row has lost, and today's row is coloured below.
         if (position % 2 == 0) {
-            if (holder.dateText.getText().toString() == "Today") {
+            holder.cardLayout.setBackground(null);
+            holder.dateText.setTextColor(ContextCompat.getColor(activity, R.color.down1));
+            holder.wifiText.setTextColor(ContextCompat.getColor(activity, R.color.down1));
+            holder.mobileText.setTextColor(ContextCompat.getColor(activity, R.color.down1));
+            holder.totalText.setTextColor(ContextCompat.getColor(activity, R.color.down1));
+            if (holder.dateText.getText().toString().equals("Today")) {
 
                 holder.cardLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.down));
                 holder.dateText.setTextColor(ContextCompat.getColor(activity, R.color.up));
