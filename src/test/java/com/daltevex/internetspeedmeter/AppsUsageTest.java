@@ -244,6 +244,8 @@ public class AppsUsageTest extends AppTestBase {
     public void usageCacheIsBuiltOnceFromAppsWithInternet() throws Exception {
         grantAll();
         installApps();
+        // Where the subscriber id is refused, mobile usage is read for all mobile networks.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Robolectric.buildService(Myservicebackground.class).create().startCommand(0, 1);
         waitFor(() -> Constants.packageList != null);
         List<Package> cached = Constants.packageList;

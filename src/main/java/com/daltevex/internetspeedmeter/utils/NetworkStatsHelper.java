@@ -83,8 +83,15 @@ public class NetworkStatsHelper {
         return bytes;
     }
 
+    /**
+     * As in AppsUsageList: when the id is refused, null, which asks for all mobile networks.
+     */
     private String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getSubscriberId();
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 }
