@@ -18,6 +18,7 @@ import com.daltevex.internetspeedmeter.utils.DataInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +54,9 @@ public class UsageTest extends AppTestBase {
         ShadowTrafficStats.setMobileTxBytes(0);
     }
 
+    /** In a locale that writes decimals with a comma, as the speed must read the same. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void dataServiceAddsEachSecondsTrafficToTodayAndShowsSpeedNotification() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notification_state", true).commit();
         ServiceController<DataService> controller = startDataService(10_000, 4_000);

@@ -18,8 +18,10 @@ import android.support.v4.app.NotificationCompat;
 import com.daltevex.internetspeedmeter.NotificationIntentService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Once a second adds the traffic moved since the last reading to today's usage, mobile bytes as
@@ -146,7 +148,7 @@ public class DataService extends Service {
      * The main screen's units: whole KB/s below 1048576 bytes, MB/s with two decimals from it.
      */
     private static String formatSpeed(long bytesPerSecond) {
-        DecimalFormat twoDecimals = new DecimalFormat("0.00");
+        DecimalFormat twoDecimals = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         if (bytesPerSecond >= 1048576) {
             return twoDecimals.format(bytesPerSecond / 1048576.0) + " MB/s";
         }
