@@ -122,7 +122,7 @@ public class AppsUsageList extends AppCompatActivity {
         adState = "1";
         ConnectionDetector connectionDetector = new ConnectionDetector(this);
         if (connectionDetector.isConnectingToInternet()) {
-            add2();
+            loadInterstitial();
 
         }
         spinner = findViewById(R.id.spinner);
@@ -541,16 +541,16 @@ public class AppsUsageList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Taps alternate. Even taps only queue a fresh interstitial without showing it,
-                // and odd taps try to show one through good().
+                // and odd taps try to show one through showInterstitial().
                 nextClickCount++;
                 if (nextClickCount % 2 == 0) {
                     ConnectionDetector connectionDetector = new ConnectionDetector(AppsUsageList.this);
                     adState = "0";
                     if (connectionDetector.isConnectingToInternet()) {
-                        add2();
+                        loadInterstitial();
                     }
                 } else {
-                    good();
+                    showInterstitial();
                 }
                 loadingDialog.show();
                 Handler handler = new Handler();
@@ -686,10 +686,10 @@ public class AppsUsageList extends AppCompatActivity {
     }
 
     /**
-     * adState "0" makes a failed load fall through to adfailinter. An ad already loaded is shown
+     * adState "0" makes a failed load fall through to openHouseAd. An ad already loaded is shown
      * at once, otherwise one is requested and polled for.
      */
-    private void good() {
+    private void showInterstitial() {
         adState = "0";
         if (adLoaded) {
 
@@ -699,10 +699,11 @@ public class AppsUsageList extends AppCompatActivity {
         } else if (!adLoaded) {
             connectionDetector = new ConnectionDetector(this);
             if (connectionDetector.isConnectingToInternet()) {
-                // wow becomes true after the first add2 call and nothing here clears it, so good()
-                // only asks for a new ad when none has been requested in this activity.
+                // wow becomes true after the first loadInterstitial call and nothing here clears
+                // it, so showInterstitial() only asks for a new ad when none has been requested in
+                // this activity.
                 if (!wow) {
-                    add2();
+                    loadInterstitial();
                 }
                 startTimer();
 
@@ -714,7 +715,7 @@ public class AppsUsageList extends AppCompatActivity {
      * Each call replaces interstitialAd, so adLoaded can still be true from an earlier instance
      * while the new one is loading.
      */
-    private void add2() {
+    private void loadInterstitial() {
         interstitialAd = new InterstitialAd(AppsUsageList.this);
 
         interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_app_data_usage));
@@ -732,9 +733,9 @@ public class AppsUsageList extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // During the first load adState is "1", so a failure then is ignored. Only loads
-                // started after a next-button tap or good() fall back to adfailinter.
+                // started after a next-button tap or showInterstitial() fall back to openHouseAd.
                 if (adState.equals("0")) {
-                    adfailinter();
+                    openHouseAd();
                 }
             }
 
@@ -762,7 +763,7 @@ public class AppsUsageList extends AppCompatActivity {
      * Prefers listadb ("string" = "1"). If it is empty, lista is used ("string" = "0"). If both
      * are empty, or there is no connection, nothing is opened.
      */
-    private void adfailinter() {
+    private void openHouseAd() {
         if (connectionDetector == null) {
             connectionDetector = new ConnectionDetector(this);
         }

@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
      * shows the graph fragment. It is called from onCreate and from the opening-ad callbacks and
      * timer.
      */
-    private void IntializingWidgets() {
+    private void initializeWidgets() {
 
 
         imageViewapps = findViewById(R.id.apps_data_history);
@@ -214,10 +214,10 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View view) {
                 granted = isSystemAlertPermissionGranted(MainActivity.this);
                 if (granted) {
-                    hellomister();
+                    openAppsUsageList();
 
                 } else {
-                    opendialog(true);
+                    showOverlayPermissionDialog(true);
                 }
 
             }
@@ -344,14 +344,14 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 browseTarget = "1";
-                browsead();
+                showBrowseAd();
             }
         });
         graphButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 browseTarget = "2";
-                browsead();
+                showBrowseAd();
 
             }
         });
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 browseTarget = "3";
-                browsead();
+                showBrowseAd();
             }
         });
 
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity
      * Does nothing for an empty list. The list travels as a Serializable extra, so its
      * AppModelFullpage elements must be serializable for the intent to be delivered.
      */
-    private void ServiceInit() {
+    private void startAdDownloads() {
         if (fullPageAds.size() != 0) {
             Intent intent = new Intent(MainActivity.this, DownloadService.class);
             intent.putExtra("image_urls", fullPageAds);
@@ -561,15 +561,15 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void SettingDbRecyclerView() {
-        Constantsfull.listadb = gettindatanativeadsdb();
+    private void setStoredAds() {
+        Constantsfull.listadb = filterStoredAds();
     }
 
-    private void SettingRecyclerView() {
-        Constantsfull.lista = gettindatanativeads();
+    private void setFetchedAds() {
+        Constantsfull.lista = filterFetchedAds();
     }
 
-    private void add1() {
+    private void loadInterstitial() {
         interstitialAd = new InterstitialAd(this);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void add2() {
+    private void loadDestinationInterstitial() {
         secondInterstitialAd = new InterstitialAd(this);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity
      * "string" = "1") and falls back to the freshly fetched list ("0"). It does nothing when
      * offline or when both lists are empty.
      */
-    private void adfailinter() {
+    private void openHouseAd() {
         if (connectionDetector.isConnectingToInternet()) {
             Intent intent;
             if (Constantsfull.listadb.size() == 0) {
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity
      * interstitial, and the exit confirmation appears after the ad closes or fails to load. When
      * offline, the confirmation appears at once.
      */
-    private void backadds() {
+    private void showExitAd() {
         ConnectionDetector connection = new ConnectionDetector(MainActivity.this);
         boolean showads = connection.isConnectingToInternet();
         if (showads) {
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity
                         adTimer = null;
                     }
                     adLoaded = false;
-                    opendliaddf();
+                    showExitDialog();
                 }
 
                 @Override
@@ -772,11 +772,11 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdClosed() {
                     adLoaded = false;
-                    opendliaddf();
+                    showExitDialog();
                 }
             });
         } else {
-            opendliaddf();
+            showExitDialog();
         }
 
     }
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity
      * same mapping appears for load failure, ad close and the offline path, so a new target has to
      * be added to all three switches.
      */
-    private void browsead() {
+    private void showBrowseAd() {
 
         boolean showads = connectionDetector.isConnectingToInternet();
         if (showads) {
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void checkmobilepermission() {
+    private void openAutoStartSettings() {
         try {
             Intent intent = new Intent();
             String manufacturer = Build.MANUFACTURER;
@@ -1027,16 +1027,16 @@ public class MainActivity extends AppCompatActivity
 
 
                                 // The filter works on the same list object as fullPageAds. It must
-                                // run before ServiceInit so the service receives only ads whose
-                                // package is not installed.
-                                SettingRecyclerView();
-                                ServiceInit();
+                                // run before startAdDownloads so the service receives only ads
+                                // whose package is not installed.
+                                setFetchedAds();
+                                startAdDownloads();
 
 
                             }
                         } else {
                             if (adsTable.Count(MainActivity.this) != 0) {
-                                SettingDbRecyclerView();
+                                setStoredAds();
                             }
                         }
                     } catch (JSONException e) {
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
      * fullPageAds. It drops ads whose package name matches an installed application, and the cost
      * grows with installed apps times ads.
      */
-    private ArrayList<AppModelFullpage> gettindatanativeads() {
+    private ArrayList<AppModelFullpage> filterFetchedAds() {
         nativeAdsList = fullPageAds;
         if (nativeAdsList.size() != 0) {
             final PackageManager pm = getPackageManager();
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Same installed-package filter, applied to the ads returned by GetAllAds.
      */
-    private ArrayList<AppModelFullpage> gettindatanativeadsdb() {
+    private ArrayList<AppModelFullpage> filterStoredAds() {
         nativeAdsDbList = adsTable.GetAllAds(MainActivity.this);
         if (nativeAdsDbList.size() != 0) {
             final PackageManager pm = getPackageManager();
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity
      * retries from there. Without the other two it starts the Permission service and then asks for
      * them.
      */
-    private void hellomister() {
+    private void openAppsUsageList() {
         destinationChoice = 2;
         granted = isSystemAlertPermissionGranted(MainActivity.this);
         if (granted) {
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void opendialog(boolean show) {
+    private void showOverlayPermissionDialog(boolean show) {
 
         dialogBuilder = new AlertDialog.Builder(this);
         dialogView = getLayoutInflater().inflate(R.layout.draw_over_permission_view, null);
@@ -1200,11 +1200,11 @@ public class MainActivity extends AppCompatActivity
                 alertDialog.cancel();
             }
         });
-        // hellomister opens the overlay settings when permission is still missing.
+        // openAppsUsageList opens the overlay settings when permission is still missing.
         allow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hellomister();
+                openAppsUsageList();
                 alertDialog.cancel();
             }
         });
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity
         alertDialog.getWindow().setLayout(width1 - 200, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    private void opendilaog() {
+    private void showExitAdDialog() {
 
         dialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialogView = getLayoutInflater().inflate(R.layout.editscreen1, null);
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity
      * "Yes" brings up the home screen and then finishes this activity. "No" only closes the
      * dialog.
      */
-    private void opendliaddf() {
+    private void showExitDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
 
         // Setting Dialog Title
@@ -1520,11 +1520,11 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * super is not called, so the activity leaves only through the "Yes" button of opendliaddf.
+     * super is not called, so the activity leaves only through the "Yes" button of showExitDialog.
      */
     @Override
     public void onBackPressed() {
-        backadds();
+        showExitAd();
 
     }
 
@@ -1581,11 +1581,11 @@ public class MainActivity extends AppCompatActivity
                             adTimer.cancel();
                             adTimer = null;
                         }
-                        adfailinter();
+                        openHouseAd();
                         // The layout is inflated again before setup, so the widgets are bound to
                         // fresh views.
                         setContentView(R.layout.activity_main);
-                        IntializingWidgets();
+                        initializeWidgets();
 
                     }
 
@@ -1597,7 +1597,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onAdLeftApplication() {
                         setContentView(R.layout.activity_main);
-                        IntializingWidgets();
+                        initializeWidgets();
                     }
 
                     @Override
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppCompatActivity
                         // through the ad; its poller shows that.
                         if (thread == null) {
                             setContentView(R.layout.activity_main);
-                            IntializingWidgets();
+                            initializeWidgets();
                         }
 
                     }
@@ -1615,19 +1615,20 @@ public class MainActivity extends AppCompatActivity
             } else {
                 //no connection
                 setContentView(R.layout.activity_main);
-                IntializingWidgets();
+                initializeWidgets();
             }
         } else {
 
-            IntializingWidgets();
+            initializeWidgets();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The Permission service is started in hellomister while the user is sent off to grant
-        // access. Stopping it in onStart, onResume and onDestroy ends it once this screen is back.
+        // The Permission service is started in openAppsUsageList while the user is sent off to
+        // grant access. Stopping it in onStart, onResume and onDestroy ends it once this screen is
+        // back.
         stopService(new Intent(MainActivity.this, Permission.class));
         stopWatchingUsageAccess();
         if (thread != null) {
@@ -1830,7 +1831,7 @@ public class MainActivity extends AppCompatActivity
         return formattedSpeed;
     }
 
-    private void shwodialog() {
+    private void showExitAppDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
         alertDialog.setMessage("Want to Exit the App?");
         alertDialog.setPositiveButton(getString(android.R.string.ok),
@@ -1891,7 +1892,7 @@ public class MainActivity extends AppCompatActivity
                                 loadingDialog.dismiss();
                             }
                             setContentView(R.layout.activity_main);
-                            IntializingWidgets();
+                            initializeWidgets();
                         }
                     }
                 });
