@@ -70,7 +70,7 @@ public class AppsUsageList extends AppCompatActivity {
     List<Package> packages;
     private MaterialSpinner spinner;
     private MaterialSpinner datesfilterspinner;
-    private Button nextvutton;
+    private Button nextButton;
     private Button previousbutton;
     ProgressDialog waitDialog;
     Timer pollTimer;
@@ -83,34 +83,34 @@ public class AppsUsageList extends AppCompatActivity {
     private MaterialSpinner spinnerfilter;
     ProgressDialog loadingDialog;
     String mode;
-    private boolean wow = false;
+    private boolean adRequested = false;
     long usageMb;
     private View dialogView;
     ConnectionDetector connectionDetector;
     private int tickCount = 0;
     int nextClickCount = 0;
-    private String datatoa;
-    private String datatob;
-    private boolean helloone = false;
+    private String usageText;
+    private String sortValue;
+    private boolean nextTapped = false;
     /**
-     * Replaced by a fresh one-element list for each package scanned in getPackagesData1.
+     * Replaced by a fresh one-element list for each package scanned in getAllPackagesData.
      */
     private ArrayList datefinder = new ArrayList();
     /**
      * Index into the installed list, newest first, where the next page starts. Reset to 0 for a
      * fresh first page.
      */
-    private int scrooldone = 0;
+    private int pageOffset = 0;
     /**
-     * Loop bound for one page in getPackagesData. A page reads at most scrool - 1 packages.
+     * Loop bound for one page in getPackagesData. A page reads at most pageBound - 1 packages.
      */
-    private int scrool = 7;
+    private int pageBound = 7;
     private int connect = 1;
     /**
      * Request code matched in onRequestPermissionsResult.
      */
     private final static int READ_PHONE_STATE_REQUEST = 37;
-    private MaterialSpinner connectfyspinner;
+    private MaterialSpinner networkSpinner;
     /** The usage-access watcher that waits for the grant, or null. */
     private AppOpsManager.OnOpChangedListener usageAccessWatcher;
 
@@ -134,10 +134,10 @@ public class AppsUsageList extends AppCompatActivity {
         spinnerfilter = findViewById(R.id.filter_spinner);
         spinnerfilter.setItems(getResources().getStringArray(R.array.filter_array));
         spinnerfilter.setSelected(true);
-        connectfyspinner = findViewById(R.id.spinner_connetify);
-        connectfyspinner.setItems(getResources().getStringArray(R.array.connectify));
-        connectfyspinner.setSelected(true);
-        connectfyspinner.setSelectedIndex(0);
+        networkSpinner = findViewById(R.id.spinner_connetify);
+        networkSpinner.setItems(getResources().getStringArray(R.array.connectify));
+        networkSpinner.setSelected(true);
+        networkSpinner.setSelectedIndex(0);
         loadingDialog = new ProgressDialog(AppsUsageList.this);
         loadingDialog.setMessage("Please Wait while loading. It may take several minutes based on Apps installed in device.");
         previousbutton = findViewById(R.id.previous_button);
@@ -178,14 +178,14 @@ public class AppsUsageList extends AppCompatActivity {
             getWindow().
                     setStatusBarColor(ContextCompat.getColor(this, R.color.back));
         }
-        nextvutton = findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
 
 
         final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         // A tap on the connection spinner asks for missing access first, because the mobile query
         // needs the subscriber id.
-        connectfyspinner.setOnClickListener(new View.OnClickListener() {
+        networkSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hasPermissions() == false) {
@@ -198,7 +198,7 @@ public class AppsUsageList extends AppCompatActivity {
 
         // In paged mode a connection change restarts from the saved offset with a page bound of 7,
         // not the 12 used elsewhere. In full-list mode it rebuilds the whole list.
-        connectfyspinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>() {
+        networkSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
 
@@ -214,11 +214,11 @@ public class AppsUsageList extends AppCompatActivity {
                         // Constants.counter 1 means full-list mode, anything else means paged
                         // mode.
                         if (Constants.counter == 1) {
-                            getdata1(position);
+                            loadFullList(position);
                         } else {
-                            scrooldone = Constants.scroolwile;
-                            scrool = 7;
-                            getdata();
+                            pageOffset = Constants.savedPageOffset;
+                            pageBound = 7;
+                            loadPage();
                         }
                     }
                 }, 50);
@@ -252,11 +252,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -271,11 +271,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -290,11 +290,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -310,11 +310,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -332,11 +332,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -354,11 +354,11 @@ public class AppsUsageList extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (Constants.counter == 0) {
-                                scrooldone = 0;
-                                scrool = 12;
-                                getdata();
+                                pageOffset = 0;
+                                pageBound = 12;
+                                loadPage();
                             } else if (Constants.counter == 1) {
-                                getdata1(position);
+                                loadFullList(position);
                             }
                         }
                     }, 50);
@@ -417,8 +417,8 @@ public class AppsUsageList extends AppCompatActivity {
         if (currentapiVersion < android.os.Build.VERSION_CODES.M) {
             loadingDialog.show();
             previousbutton.setVisibility(View.GONE);
-            nextvutton.setVisibility(View.GONE);
-            connectfyspinner.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
+            networkSpinner.setVisibility(View.GONE);
             datesfilterspinner.setVisibility(View.GONE);
             spinner.setVisibility(View.GONE);
             Handler handler = new Handler();
@@ -428,14 +428,14 @@ public class AppsUsageList extends AppCompatActivity {
                     appsdatausagelist(AppsUsageList.this);
                 }
             }, 1000);
-            nextvutton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
         } else if (hasPermissions()) {
             loadingDialog.show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getdata();
+                    loadPage();
                 }
             }, 80);
         }
@@ -505,15 +505,15 @@ public class AppsUsageList extends AppCompatActivity {
                         // next button. Other listeners branch on this counter.
                         if (position == 0) {
                             Constants.counter = 0;
-                            scrooldone = 0;
-                            scrool = 12;
-                            getdata();
-                            nextvutton.setVisibility(View.VISIBLE);
+                            pageOffset = 0;
+                            pageBound = 12;
+                            loadPage();
+                            nextButton.setVisibility(View.VISIBLE);
                         } else {
                             Constants.counter = 1;
                             getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-                            getdata1(position);
-                            nextvutton.setVisibility(View.GONE);
+                            loadFullList(position);
+                            nextButton.setVisibility(View.GONE);
                         }
 
                     }
@@ -530,14 +530,14 @@ public class AppsUsageList extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scrooldone = 0;
-                        scrool = 12;
-                        getdata();
+                        pageOffset = 0;
+                        pageBound = 12;
+                        loadPage();
                     }
                 }, 50);
             }
         });
-        nextvutton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps alternate. Even taps only queue a fresh interstitial without showing it,
@@ -560,15 +560,15 @@ public class AppsUsageList extends AppCompatActivity {
                         final List<PackageInfo> packages =
                                 getPackageManager().getInstalledPackages(
                                         PackageManager.GET_META_DATA);
-                        helloone = true;
+                        nextTapped = true;
                         // Stores the current offset so a later connection-spinner change can
                         // resume paging from the same place.
-                        Constants.scroolwile = scrooldone;
+                        Constants.savedPageOffset = pageOffset;
                         // Loads another page only while the offset has not passed the installed
                         // package count. Otherwise it just closes the loading dialog.
-                        if (!(scrooldone > packages.size())) {
+                        if (!(pageOffset > packages.size())) {
                             mode = "s";
-                            getdata();
+                            loadPage();
                         } else {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -699,10 +699,10 @@ public class AppsUsageList extends AppCompatActivity {
         } else if (!adLoaded) {
             connectionDetector = new ConnectionDetector(this);
             if (connectionDetector.isConnectingToInternet()) {
-                // wow becomes true after the first loadInterstitial call and nothing here clears
-                // it, so showInterstitial() only asks for a new ad when none has been requested in
-                // this activity.
-                if (!wow) {
+                // adRequested becomes true after the first loadInterstitial call and nothing here
+                // clears it, so showInterstitial() only asks for a new ad when none has been
+                // requested in this activity.
+                if (!adRequested) {
                     loadInterstitial();
                 }
                 startTimer();
@@ -724,7 +724,7 @@ public class AppsUsageList extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
-        wow = true;
+        adRequested = true;
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -815,7 +815,7 @@ public class AppsUsageList extends AppCompatActivity {
      * Paged mode. Each call replaces the adapter with one page from getPackagesData, so the
      * earlier page is not kept on screen.
      */
-    private void getdata() {
+    private void loadPage() {
 
         packages = null;
         packages = getPackagesData();
@@ -874,15 +874,15 @@ public class AppsUsageList extends AppCompatActivity {
     }
 
     /**
-     * Full-list mode. It rebuilds the adapter from getPackagesData1 and scrolls back to the top
+     * Full-list mode. It rebuilds the adapter from getAllPackagesData and scrolls back to the top
      * before re-sorting.
      */
-    private void getdata1(final int position) {
+    private void loadFullList(final int position) {
 
 
         packages = null;
 
-        packages = getPackagesData1();
+        packages = getAllPackagesData();
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         adapter = new PackageAdapter(packages, AppsUsageList.this);
@@ -1037,30 +1037,30 @@ public class AppsUsageList extends AppCompatActivity {
             // Received plus sent bytes, in decimal KB.
             double total = (double) (rx / (double) 1000) + (double) (tx / (double) 1000);
             DecimalFormat Format = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-            datatoa = Format.format(total).toString() + " KB";
-            datatob = (String) Format.format(total).toString();
+            usageText = Format.format(total).toString() + " KB";
+            sortValue = (String) Format.format(total).toString();
             // At 1,000 KB or more the text switches to MB, and usageMb keeps the whole MB count
             // for the GB check below.
             if (total >= 1000) {
                 DecimalFormat total1 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                datatoa = total1.format(total * 0.001).toString() + " MB";
+                usageText = total1.format(total * 0.001).toString() + " MB";
                 usageMb = (long) (total * 0.001);
-                datatob = (String) total1.format(total).toString();
+                sortValue = (String) total1.format(total).toString();
             }
             // usageMb is a field, cleared for each package at the top of the loop.
             if (usageMb >= 1000) {
                 DecimalFormat total22 = new DecimalFormat("##.##");
-                datatoa = total22.format(usageMb * 0.001).toString() + "  GB";
+                usageText = total22.format(usageMb * 0.001).toString() + "  GB";
                 DecimalFormat total3 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Filter value for GB entries is whole MB times 1000, back in KB. 2,500 MB gives
                 // "2.5  GB" and a sort value of 2500000.
-                datatob = (String) total3.format(usageMb * 0.001 * 1e+6).toString();
+                sortValue = (String) total3.format(usageMb * 0.001 * 1e+6).toString();
             }
             Package newInfo = new Package();
             newInfo.setName(appLabel);
             newInfo.setPackageName(packageName1);
-            newInfo.setDatausage("Usage Data " + datatoa);
-            newInfo.setDatafitler(datatob);
+            newInfo.setDatausage("Usage Data " + usageText);
+            newInfo.setDatafitler(sortValue);
             this.packages.add(newInfo);
             Log.e(appLabel, String.format("%.2f", total) + " MB");
         }
@@ -1089,7 +1089,7 @@ public class AppsUsageList extends AppCompatActivity {
                 pm.getInstalledPackages(
                         PackageManager.GET_META_DATA);
         // Newest-updated packages come first, so page one shows recently installed or updated
-        // apps. getPackagesData1 uses the same order, so both lists agree.
+        // apps. getAllPackagesData uses the same order, so both lists agree.
         Collections.sort(packages, new Comparator<PackageInfo>() {
             @Override
             public int compare(PackageInfo lhs, PackageInfo rhs) {
@@ -1099,15 +1099,15 @@ public class AppsUsageList extends AppCompatActivity {
 
         List<Package> apps = new ArrayList<>();
 
-        // The bound reduces to scrool, so the body runs scrool - 1 times: 11 for the usual 12, 6
-        // for the 7 set after a connection change. Packages are read from scrooldone, which
+        // The bound reduces to pageBound, so the body runs pageBound - 1 times: 11 for the usual
+        // 12, 6 for the 7 set after a connection change. Packages are read from pageOffset, which
         // survives between calls and is what the next button continues from.
-        for (int i = 1; i < packages.size() - (packages.size() - scrool); i++) {
-            // Stops reading once scrooldone reaches the package count, so the last page may hold
+        for (int i = 1; i < packages.size() - (packages.size() - pageBound); i++) {
+            // Stops reading once pageOffset reaches the package count, so the last page may hold
             // fewer entries, and an empty list gives an empty page.
-            if (scrooldone < packages.size()) {
-                PackageInfo packageInfo = packages.get(scrooldone);
-                scrooldone = scrooldone + 1;
+            if (pageOffset < packages.size()) {
+                PackageInfo packageInfo = packages.get(pageOffset);
+                pageOffset = pageOffset + 1;
 
                 if (pm.checkPermission(
                         Manifest.permission.INTERNET,
@@ -1143,7 +1143,7 @@ public class AppsUsageList extends AppCompatActivity {
                         long bytes = 0L;
                         NetworkStats bucket = null;
                         try {
-                            int spinnerpos = connectfyspinner.getSelectedIndex();
+                            int spinnerpos = networkSpinner.getSelectedIndex();
                             if (spinnerpos == 0) {
                                 // Index 0 of the connection spinner queries Wi-Fi, anything else
                                 // queries mobile. The time window runs from Constants.date to now,
@@ -1228,7 +1228,7 @@ public class AppsUsageList extends AppCompatActivity {
         return apps;
     }
 
-    private List<Package> getPackagesData1() {
+    private List<Package> getAllPackagesData() {
         final PackageManager pm = getPackageManager();
         final List<PackageInfo> packages =
                 pm.getInstalledPackages(
@@ -1299,7 +1299,7 @@ public class AppsUsageList extends AppCompatActivity {
 
                     long bytes = 0L;
                     NetworkStats bucket;
-                    int spinnerpos = connectfyspinner.getSelectedIndex();
+                    int spinnerpos = networkSpinner.getSelectedIndex();
                     if (spinnerpos == 0) {
                         bucket = nsm.queryDetailsForUid(
                                 ConnectivityManager.TYPE_WIFI,

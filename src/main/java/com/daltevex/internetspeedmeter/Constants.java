@@ -18,7 +18,7 @@ public class Constants {
     /** AppsUsageList's mode: 0 pages the recent apps, 1 lists them all. */
     public static int counter;
     /** AppsUsageList's page offset, kept when the next button is tapped. */
-    public static int scroolwile;
+    public static int savedPageOffset;
     /** Start of the date range that AppsUsageList queries. */
     public static Date date;
 }

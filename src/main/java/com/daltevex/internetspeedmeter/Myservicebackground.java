@@ -56,7 +56,7 @@ public class Myservicebackground extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    packages = getPackagesData1();
+                    packages = getPackagesData();
                     Constants.packageList = new ArrayList<>(packages);
                 }
             }).start();
@@ -73,7 +73,7 @@ public class Myservicebackground extends Service {
      * Lists installed packages that hold INTERNET permission. From API 23 each entry also gets its
      * total mobile and Wi-Fi traffic.
      */
-    private List<Package> getPackagesData1() {
+    private List<Package> getPackagesData() {
         PackageManager packageManager = this.getPackageManager();
         List<android.content.pm.PackageInfo> mPacks = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         List<Package> packageList = new ArrayList<>();

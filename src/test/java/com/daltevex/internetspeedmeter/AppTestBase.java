@@ -70,7 +70,7 @@ public abstract class AppTestBase {
         Constants.packageList = null;
         Constants.listaddd.clear();
         Constants.counter = 0;
-        Constants.scroolwile = 0;
+        Constants.savedPageOffset = 0;
         Constants.date = null;
         Constantsfull.lista.clear();
         Constantsfull.listadb.clear();
