@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity
     private int countone;
 
     ConnectionDetector connectionDetector;
-    String uploadSpeedText;
-    String downloadSpeedText;
+    String totalSpeedText;
+    String sendSpeedText;
     private String statesresponse;
     String versionName;
     private boolean granted;
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity
     /** The usage-access watcher that waits for the grant, or null. */
     private AppOpsManager.OnOpChangedListener usageAccessWatcher;
     private double total_wifi, total_mobile, today_mobile = 0, today_wifi = 0;
-    private long t1wifi, t2wifi;
+    private long mobileBytesAtSetup, t2wifi;
     double speedDivisor = 1000.0;
     private long rxtxTotal = 0;
     private long mobileRecvSum, mobileSendSum, wlanRecvSum, wlanSendSum = 0;
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity
 
         // "shortcut" flips to true on the first setup, so this block runs once until app data is
         // cleared. The version name is read off the main thread.
-        boolean version_code = getPreferences(Context.MODE_PRIVATE).getBoolean("shortcut", false);
-        if (version_code == false) {
+        boolean shortcutDone = getPreferences(Context.MODE_PRIVATE).getBoolean("shortcut", false);
+        if (shortcutDone == false) {
             SharedPreferences.Editor editor1 = getPreferences(Context.MODE_PRIVATE).edit();
             editor1.putBoolean("shortcut", true);
             editor1.commit();
@@ -375,9 +375,9 @@ public class MainActivity extends AppCompatActivity
         downloadspeed.setTypeface(book);
         uploadspeed.setTypeface(book);
         uploadspeed.setTypeface(book);
-        // Baselines captured before the poller starts: t1wifi is the mobile total, and startOfDay
-        // is the combined total. The first tick measures its rates from the same totals.
-        t1wifi = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
+        // Baselines captured before the poller starts: startOfDay is the combined total. The first
+        // tick measures its rates from the same totals.
+        mobileBytesAtSetup = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
         startOfDay = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
         rxtxTotal = startOfDay;
         mobileSendSum = TrafficStats.getMobileTxBytes();
@@ -456,29 +456,27 @@ public class MainActivity extends AppCompatActivity
                                 for (NetworkInfo network : networks) {
                                     if (network.getTypeName().equalsIgnoreCase("WIFI")) {
                                         if (network.isConnected()) {
-                                            // uploadSpeedText holds the combined receive-plus-send
-                                            // rate and feeds the down labels. downloadSpeedText
-                                            // holds the send-only rate and feeds the up labels. It
-                                            // must be assigned after the other showSpeed call,
-                                            // because showSpeed also writes downloadSpeedText.
-                                            uploadSpeedText = showSpeed(bandwidth);
-                                            downloadSpeedText = showSpeed(wlanSendSpeed);
+                                            // The combined rate feeds the down labels and the
+                                            // send rate the up labels. sendSpeedText must be
+                                            // assigned after the other showSpeed call, because
+                                            // showSpeed also writes it.
+                                            totalSpeedText = showSpeed(bandwidth);
+                                            sendSpeedText = showSpeed(wlanSendSpeed);
                                             // The unit label is the text left after the leading
                                             // digits, dots and spaces are removed. "1.25 MB/s"
                                             // gives "MB/s" and "244 KB/s" gives "KB/s".
-                                            down.setText(uploadSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
-                                            up.setText(downloadSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
+                                            down.setText(totalSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
+                                            up.setText(sendSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
                                             // The number label keeps only digits and dots, so
                                             // "1.25 MB/s" gives "1.25".
-                                            downloadspeed.setText(uploadSpeedText.replaceAll("[^\\d.]", ""));
-                                            uploadspeed.setText(downloadSpeedText.replaceAll("[^\\d.]", ""));
+                                            downloadspeed.setText(totalSpeedText.replaceAll("[^\\d.]", ""));
+                                            uploadspeed.setText(sendSpeedText.replaceAll("[^\\d.]", ""));
 
 
                                             MainActivity.this.endOfDay = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
                                             // This is the cumulative total since boot minus the
-                                            // mobile bytes moved since t1wifi was captured during
-                                            // setup.
-                                            MainActivity.this.totalwifibytes = (MainActivity.this.endOfDay - (TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes() - MainActivity.this.t1wifi));
+                                            // mobile bytes moved since setup.
+                                            MainActivity.this.totalwifibytes = (MainActivity.this.endOfDay - (TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes() - MainActivity.this.mobileBytesAtSetup));
 
 
                                             // This is the bytes moved since startOfDay was
@@ -492,12 +490,12 @@ public class MainActivity extends AppCompatActivity
 
                                     if (network.getTypeName().equalsIgnoreCase("MOBILE")) {
                                         if (network.isConnected()) {
-                                            uploadSpeedText = showSpeed(bandwidth);
-                                            downloadSpeedText = showSpeed(mobileSendSpeed);
-                                            down.setText(uploadSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
-                                            up.setText(downloadSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
-                                            downloadspeed.setText(uploadSpeedText.replaceAll("[^\\d.]", ""));
-                                            uploadspeed.setText(downloadSpeedText.replaceAll("[^\\d.]", ""));
+                                            totalSpeedText = showSpeed(bandwidth);
+                                            sendSpeedText = showSpeed(mobileSendSpeed);
+                                            down.setText(totalSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
+                                            up.setText(sendSpeedText.replaceAll("^[\\s\\.\\d]+", "").replaceAll("\\+", "_"));
+                                            downloadspeed.setText(totalSpeedText.replaceAll("[^\\d.]", ""));
+                                            uploadspeed.setText(sendSpeedText.replaceAll("[^\\d.]", ""));
                                             MainActivity.this.endOfDay1 = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 
 
@@ -999,8 +997,8 @@ public class MainActivity extends AppCompatActivity
                         JSONArray array = null;
                         JSONObject object = new JSONObject(response);
                         String getconfigid = object.getString("configid");
-                        SharedPreferences getrecordsleep = getSharedPreferences("configvalue", Context.MODE_PRIVATE);
-                        storedConfigId = getrecordsleep.getString("configvalue", null);
+                        SharedPreferences configPrefs = getSharedPreferences("configvalue", Context.MODE_PRIVATE);
+                        storedConfigId = configPrefs.getString("configvalue", null);
                         array = object.getJSONArray("0");
                         if (storedConfigId == null || !storedConfigId.equals(getconfigid)) {
                             // config changed: replace the stored ads
@@ -1020,8 +1018,7 @@ public class MainActivity extends AppCompatActivity
                                             Appstore, Appur, Appicon);
                                     fullPageAds.add(model);
                                 }
-                                SharedPreferences sleeprecord = getSharedPreferences("configvalue", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor save = sleeprecord.edit();
+                                SharedPreferences.Editor save = configPrefs.edit();
                                 save.putString("configvalue", String.valueOf(getconfigid));
                                 save.apply();
 
@@ -1234,21 +1231,21 @@ public class MainActivity extends AppCompatActivity
         TextView textView = (TextView) dialogView.findViewById(R.id.no);
         TextView textView1 = (TextView) dialogView.findViewById(R.id.Yes);
         TextView textView2 = (TextView) dialogView.findViewById(R.id.header);
-        RecyclerView mrecyclerview = dialogView.findViewById(R.id.camera_viewr);
-        ImageView imaga = (ImageView) dialogView.findViewById(R.id.imageaa);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.camera_viewr);
+        ImageView adImage = (ImageView) dialogView.findViewById(R.id.imageaa);
 
-        RelativeLayout linearLayout = (RelativeLayout) dialogView.findViewById(R.id.closeapp);
+        RelativeLayout closeAppLayout = (RelativeLayout) dialogView.findViewById(R.id.closeapp);
 
 
-        mrecyclerview.setHasFixedSize(true);
-        mrecyclerview.setItemViewCacheSize(20);
-        mrecyclerview.setDrawingCacheEnabled(true);
-        mrecyclerview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setDrawingCacheEnabled(true);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         if (adModels.size() >= 1) {
             final ModelClass model = adModels.get(0);
-            Glide.with(MainActivity.this).load(model.getAppicon()).into(imaga);
-            imaga.setOnClickListener(new View.OnClickListener() {
+            Glide.with(MainActivity.this).load(model.getAppicon()).into(adImage);
+            adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getAppur())));
@@ -1267,7 +1264,7 @@ public class MainActivity extends AppCompatActivity
                 finish();
             }
         });
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        closeAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -1812,17 +1809,17 @@ public class MainActivity extends AppCompatActivity
      * KB/s".
      */
     private String showSpeed(double speed) {
-        // This writes the shared downloadSpeedText field as a side effect. Callers that need that
+        // This writes the shared sendSpeedText field as a side effect. Callers that need that
         // field must assign it from a showSpeed return value after any other showSpeed call.
-        downloadSpeedText = String.valueOf(speed);
+        sendSpeedText = String.valueOf(speed);
         if (speed >= 1048576) //1M
         {
-            formattedSpeed = showFloatFormat.format(Double.parseDouble(downloadSpeedText) / 1048576);
+            formattedSpeed = showFloatFormat.format(Double.parseDouble(sendSpeedText) / 1048576);
 
 
             formattedSpeed += " MB/s";
         } else {
-            formattedSpeed = showFloatFormat.format(Double.parseDouble(downloadSpeedText) / 1024);
+            formattedSpeed = showFloatFormat.format(Double.parseDouble(sendSpeedText) / 1024);
             // The fraction is dropped only after rounding to two decimals. 500.996 becomes
             // "501.00" and then "501", while 500.994 becomes "500.99" and then "500".
             formattedSpeed = String.valueOf(formattedSpeed).split("\\.", 2)[0];
