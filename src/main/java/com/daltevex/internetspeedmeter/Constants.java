@@ -14,7 +14,7 @@ public class Constants {
     /** Per-app usage built by Myservicebackground; null until built. */
     public static List<Package> packageList;
     /** Promoted apps that Onbackadd shows. */
-    public static ArrayList<ModelClass> listaddd = new ArrayList<>();
+    public static ArrayList<ModelClass> promotedApps = new ArrayList<>();
     /** AppsUsageList's mode: 0 pages the recent apps, 1 lists them all. */
     public static int counter;
     /** AppsUsageList's page offset, kept when the next button is tapped. */

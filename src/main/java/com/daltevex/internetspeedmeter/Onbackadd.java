@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import java.util.Random;
 
 /**
- * Full-screen activity showing one entry of Constants.listaddd. Its index is a decimal string
+ * Full-screen activity showing one entry of Constants.promotedApps. Its index is a decimal string
  * stored under "name" in the "contacts" preferences and advances by one on back, close or tap.
  */
 public class Onbackadd extends Activity {
@@ -27,7 +27,7 @@ String savedIndex;
 
     public Onbackadd() {
         new Random();
-        Constants.listaddd.size();
+        Constants.promotedApps.size();
     }
 
 
@@ -35,16 +35,16 @@ String savedIndex;
     public void onBackPressed() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("contacts", Context.MODE_PRIVATE);
-        String contactList = sharedPreferences.getString("name", "0");
+        String storedIndex = sharedPreferences.getString("name", "0");
         SharedPreferences.Editor editor = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
         // The stored index must parse as an integer; otherwise parseInt throws.
-        int  currentSongIndexblock = Integer.parseInt(contactList) + 1;
+        int  nextIndex = Integer.parseInt(storedIndex) + 1;
 
-        editor.putString("name", ""+currentSongIndexblock);
+        editor.putString("name", ""+nextIndex);
         editor.apply();
     // Wraps the index. Example: with 3 entries, "2" becomes "3", and the next onCreate sees 3 >= 3
     // and resets it to "0".
-    if(Integer.parseInt(contactList) == Constants.listaddd.size()) {
+    if(Integer.parseInt(storedIndex) == Constants.promotedApps.size()) {
 
             SharedPreferences.Editor editorelse = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
             editorelse.putString("name", "0");
@@ -77,7 +77,7 @@ String savedIndex;
         SharedPreferences sharedPreferences = getSharedPreferences("contacts", Context.MODE_PRIVATE);
          savedIndex = sharedPreferences.getString("name", "0");
         // Resets an out-of-range index before it is used to read the list.
-        if(Integer.parseInt(savedIndex)>= Constants.listaddd.size()){
+        if(Integer.parseInt(savedIndex)>= Constants.promotedApps.size()){
             SharedPreferences.Editor editor = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
             editor.putString("name", "0");
             editor.apply();
@@ -85,12 +85,12 @@ String savedIndex;
 
         }
 
-        if (Constants.listaddd.size()>=1){
+        if (Constants.promotedApps.size()>=1){
 
 
             // index + 1 <= size means index < size, so get stays in range.
-            if(Integer.parseInt(savedIndex) + 1 <= Constants.listaddd.size()){
-                ModelClass mc = Constants.listaddd.get(Integer.parseInt(savedIndex));
+            if(Integer.parseInt(savedIndex) + 1 <= Constants.promotedApps.size()){
+                ModelClass mc = Constants.promotedApps.get(Integer.parseInt(savedIndex));
 
                 Glide.with(Onbackadd.this).load(mc.getAppicon()).into(addImage);
                 clickLayout.setOnClickListener(new View.OnClickListener() {
@@ -98,15 +98,15 @@ String savedIndex;
                     public void onClick(View view) {
 
                         SharedPreferences sharedPreferences = getSharedPreferences("contacts", Context.MODE_PRIVATE);
-                        String contactList = sharedPreferences.getString("name", "0");
+                        String storedIndex = sharedPreferences.getString("name", "0");
 
 
                         SharedPreferences.Editor editor = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
-                        int currentSongIndexblock = Integer.parseInt(contactList) + 1;
+                        int nextIndex = Integer.parseInt(storedIndex) + 1;
 
-                        editor.putString("name", "" + currentSongIndexblock);
+                        editor.putString("name", "" + nextIndex);
                         editor.apply();
-                        if (Integer.parseInt(contactList) == Constants.listaddd.size()) {
+                        if (Integer.parseInt(storedIndex) == Constants.promotedApps.size()) {
                             SharedPreferences.Editor editorelse = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
                             editorelse.putString("name", "0");
                             editorelse.apply();
@@ -147,14 +147,14 @@ String savedIndex;
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences = getSharedPreferences("contacts", Context.MODE_PRIVATE);
-                String contactList = sharedPreferences.getString("name", "0");
+                String storedIndex = sharedPreferences.getString("name", "0");
 
                 SharedPreferences.Editor editor = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
-                int  currentSongIndexblock = Integer.parseInt(contactList) + 1;
+                int  nextIndex = Integer.parseInt(storedIndex) + 1;
 
-                editor.putString("name", ""+currentSongIndexblock);
+                editor.putString("name", ""+nextIndex);
                 editor.apply();
-                if(Integer.parseInt(contactList) == Constants.listaddd.size()) {
+                if(Integer.parseInt(storedIndex) == Constants.promotedApps.size()) {
 
                     SharedPreferences.Editor editorelse = getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
                     editorelse.putString("name", "0");

@@ -133,8 +133,8 @@ public class AdsTest extends AppTestBase {
     @Test
     public void promotedAppScreenOpensEntryAtSavedIndexAndWraps() {
         for (String name : new String[]{"a", "b", "c"}) {
-            Constants.listaddd.add(new ModelClass(name, "com.promo." + name, "https://store.example/" + name,
-                    server.url("/" + name + ".png").toString(), name));
+            Constants.promotedApps.add(new ModelClass(name, "com.promo." + name,
+                    "https://store.example/" + name, server.url("/" + name + ".png").toString(), name));
         }
         contacts().edit().putString("name", "2").commit();
         Onbackadd screen = Robolectric.buildActivity(Onbackadd.class).setup().get();

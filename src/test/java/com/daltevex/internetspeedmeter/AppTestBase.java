@@ -68,7 +68,7 @@ public abstract class AppTestBase {
         MainActivity.DATA_URL_full = server.url("/ads").toString();
         DataService.service_status = false;
         Constants.packageList = null;
-        Constants.listaddd.clear();
+        Constants.promotedApps.clear();
         Constants.counter = 0;
         Constants.savedPageOffset = 0;
         Constants.date = null;
