@@ -325,7 +325,6 @@ public class AppsUsageList extends AppCompatActivity {
                     Calendar today = Calendar.getInstance();
                     today.set(Calendar.HOUR_OF_DAY, 00);
                     Date firstDayPrior3Month = cal.getTime();
-                    Date todate = today.getTime();
                     Constants.date = firstDayPrior3Month;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -347,7 +346,6 @@ public class AppsUsageList extends AppCompatActivity {
                     Calendar today = Calendar.getInstance();
                     today.set(Calendar.HOUR_OF_DAY, 00);
                     Date firstDayPrior3Month = cal.getTime();
-                    Date todate = today.getTime();
                     Constants.date = firstDayPrior3Month;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -399,7 +397,6 @@ public class AppsUsageList extends AppCompatActivity {
             Calendar today = Calendar.getInstance();
             today.set(Calendar.HOUR_OF_DAY, 00);
             Date firstDayPrior3Month = cal.getTime();
-            Date todate = today.getTime();
             Constants.date = firstDayPrior3Month;
         } else if (datesfilterspinner.getSelectedIndex() == 5) {
             Calendar cal = Calendar.getInstance();
@@ -408,7 +405,6 @@ public class AppsUsageList extends AppCompatActivity {
             Calendar today = Calendar.getInstance();
             today.set(Calendar.HOUR_OF_DAY, 00);
             Date firstDayPrior3Month = cal.getTime();
-            Date todate = today.getTime();
             Constants.date = firstDayPrior3Month;
 
         }
@@ -1376,7 +1372,6 @@ public class AppsUsageList extends AppCompatActivity {
             // Grant is judged from the first result only, since only READ_PHONE_STATE is requested
             // with this code.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                List<String> runtimePermissions = new ArrayList<>();
                 stringContainsItemFromList(Manifest.permission.READ_PHONE_STATE, getRuntimePermissions(this.getPackageName()));
             } else {
                 Toast.makeText(this, "Take Permissions", Toast.LENGTH_SHORT).show();
@@ -1406,7 +1401,6 @@ public class AppsUsageList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         App.getInstance().trackScreenView("AppsUsageList");
-        final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // Stops the Permission service once both permissions are held. onDestroy stops it
         // unconditionally.
         if (hasPermissions()) {

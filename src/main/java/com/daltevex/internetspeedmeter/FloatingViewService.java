@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -242,33 +241,23 @@ public class FloatingViewService extends Service {
 
                                 TrafficStats.getTotalRxBytes();
 
-                                long TotalBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+                                long totalBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 
                                 // Bytes per second since the previous tick. Example: totals of
                                 // 5,000,000 then 5,262,144 give 262,144 * 1000 / 1000 = 262,144.
                                 // On the first tick rxtxTotal holds the totals read when the
                                 // service was created.
-                                double Diffrence = (double) (TotalBytes - rxtxTotal) * 1000 / sampleIntervalMs;
-
-                                final SharedPreferences fly = getSharedPreferences("fly", MODE_PRIVATE);
-                                final boolean flys = fly.getBoolean("fly", false);
+                                double difference = (double) (totalBytes - rxtxTotal) * 1000 / sampleIntervalMs;
 
                                 // The previous total must be replaced only after the difference is
                                 // computed.
-                                rxtxTotal = TotalBytes;
+                                rxtxTotal = totalBytes;
 
                                 long mobileRxBytes = TrafficStats.getMobileRxBytes();
                                 long mobileTxBytes = TrafficStats.getMobileTxBytes();
                                 long wlanRecvSum = TrafficStats.getTotalRxBytes() - mobileRxBytes;
                                 long wlanSendSum = TrafficStats.getTotalTxBytes() - mobileTxBytes;
 
-
-                                long mobileRecvSumL = mobileRecvSum;
-                                long mobileSendSumL = mobileSendSum;
-                                long wlanRecvSumL = FloatingViewService.this.wlanRecvSum;
-                                long wlanSendSumL = FloatingViewService.this.wlanSendSum;
-
-                                double sampleIntervalMsD = sampleIntervalMs;
 
                                 mobileRecvSum = mobileRxBytes;
                                 mobileSendSum = mobileTxBytes;
@@ -289,7 +278,7 @@ public class FloatingViewService extends Service {
                                         if (netInfo.isConnected()) {
 
                                             try {
-                                                speedText = showSpeed(Diffrence);
+                                                speedText = showSpeed(difference);
                                                 textView.setText(speedText);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -299,7 +288,7 @@ public class FloatingViewService extends Service {
                                         if (netInfo.isConnected()) {
                                             try {
 
-                                                speedText = showSpeed(Diffrence);
+                                                speedText = showSpeed(difference);
                                                 textView.setText(speedText);
                                             } catch (Exception e) {
                                                 e.printStackTrace();

@@ -444,10 +444,6 @@ public class MainActivity extends AppCompatActivity
                                 MainActivity.this.wlanSendSum = wlanSend;
                                 MainActivity.this.totalwifibytes = (MainActivity.this.totalwifibytesbefore - MainActivity.this.totalwifibytesafter) / (1000 * 1000);
                                 MainActivity.this.totalmobilebytes = (MainActivity.this.totalmobilebefore - MainActivity.this.totalmobileafter) / (1000 * 1000);
-                                long total = (TrafficStats.getTotalRxBytes() / 1048576);
-                                long pMB = (TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()) / 1024 / 1024;
-                                long pMB2 = TrafficStats.getTotalRxBytes() - MainActivity.this.initialRxBytes;
-                                long pMB2reseived = TrafficStats.getTotalTxBytes() - MainActivity.this.initialTxBytes;
                                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                 NetworkInfo[] networks = cm.getAllNetworkInfo();
                                 // When both a Wi-Fi and a mobile entry report connected, both
