@@ -154,7 +154,7 @@ public class AppsUsageList extends AppCompatActivity {
             }, 10);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -1031,17 +1031,17 @@ public class AppsUsageList extends AppCompatActivity {
             final double rx = TrafficStats.getUidRxBytes(uid);
             final double tx = TrafficStats.getUidTxBytes(uid);
             // Received plus sent bytes, in decimal KB.
-            double total = (double) (rx / (double) 1000) + (double) (tx / (double) 1000);
+            double total = rx / 1000 + tx / 1000;
             DecimalFormat Format = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             usageText = Format.format(total).toString() + " KB";
-            sortValue = (String) Format.format(total).toString();
+            sortValue = Format.format(total);
             // At 1,000 KB or more the text switches to MB, and usageMb keeps the whole MB count
             // for the GB check below.
             if (total >= 1000) {
                 DecimalFormat total1 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 usageText = total1.format(total * 0.001).toString() + " MB";
                 usageMb = (long) (total * 0.001);
-                sortValue = (String) total1.format(total).toString();
+                sortValue = total1.format(total);
             }
             // usageMb is a field, cleared for each package at the top of the loop.
             if (usageMb >= 1000) {
@@ -1050,7 +1050,7 @@ public class AppsUsageList extends AppCompatActivity {
                 DecimalFormat total3 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Filter value for GB entries is whole MB times 1000, back in KB. 2,500 MB gives
                 // "2.5  GB" and a sort value of 2500000.
-                sortValue = (String) total3.format(usageMb * 0.001 * 1e+6).toString();
+                sortValue = total3.format(usageMb * 0.001 * 1e+6);
             }
             Package newInfo = new Package();
             newInfo.setName(appLabel);
@@ -1062,7 +1062,7 @@ public class AppsUsageList extends AppCompatActivity {
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -1183,7 +1183,7 @@ public class AppsUsageList extends AppCompatActivity {
                         // example, 2,345,678 bytes gives datafitler "2345.68" and datausage "2.35
                         // MB".
                         double d = (double) bytes / 1000;
-                        datafitler = (String) mb.format(d).toString();
+                        datafitler = mb.format(d);
                         long output = Math.round(d);
                         datausage = new DecimalFormat("##.##").format(output).toString() + " KB";
 
@@ -1327,7 +1327,7 @@ public class AppsUsageList extends AppCompatActivity {
                     // getPackagesData, which keeps two decimals. 1,999 bytes becomes "1".
                     long d = bytes / 1000;
                     long output = Math.round(d);
-                    datafitler = (String) mb.format(d).toString();
+                    datafitler = mb.format(d);
                     datausage = new DecimalFormat("##.##").format(output).toString() + " KB";
                     if (Double.parseDouble(datafitler) >= 1000 && Double.parseDouble(datafitler) < 1000000) {
                         datausage = new DecimalFormat("##.##").format(Double.parseDouble(datafitler) * 0.001).toString() + " MB";

@@ -215,7 +215,7 @@ public class FloatingViewService extends Service {
         final View expandedView = mFloatingView.findViewById(R.id.expanded_container);
 
 
-        ImageView imageViewfloat = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
+        ImageView imageViewfloat = mFloatingView.findViewById(R.id.collapsed_iv);
 
 
         textView = mFloatingView.findViewById(R.id.text_view);
@@ -311,12 +311,12 @@ public class FloatingViewService extends Service {
 
 //end of floating view
 
-        ImageView closeButtonCollapsed = (ImageView) mFloatingView.findViewById(R.id.close_btn);
+        ImageView closeButtonCollapsed = mFloatingView.findViewById(R.id.close_btn);
 
-        ImageView playButton = (ImageView) mFloatingView.findViewById(R.id.play_btn);
-        ImageView nextBtn = (ImageView) mFloatingView.findViewById(R.id.next_btn);
-        ImageView prevBtn = (ImageView) mFloatingView.findViewById(R.id.prev_btn);
-        ImageView open_button = (ImageView) mFloatingView.findViewById(R.id.open_button);
+        ImageView playButton = mFloatingView.findViewById(R.id.play_btn);
+        ImageView nextBtn = mFloatingView.findViewById(R.id.next_btn);
+        ImageView prevBtn = mFloatingView.findViewById(R.id.prev_btn);
+        ImageView open_button = mFloatingView.findViewById(R.id.open_button);
         final View rootContainer = mFloatingView.findViewById(R.id.root_container);
 
         rootContainer.setOnTouchListener(new View.OnTouchListener() {

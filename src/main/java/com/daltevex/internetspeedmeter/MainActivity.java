@@ -328,10 +328,10 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        textViewone = (TextView) findViewById(R.id.text_down);
-        textViewtwo = (TextView) findViewById(R.id.text_up);
-        graphButton = (ImageView) findViewById(R.id.graph);
-        wifiButton = (ImageView) findViewById(R.id.wifi);
+        textViewone = findViewById(R.id.text_down);
+        textViewtwo = findViewById(R.id.text_up);
+        graphButton = findViewById(R.id.graph);
+        wifiButton = findViewById(R.id.wifi);
 
         GraphFragment graphFragment = new GraphFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        downloadspeed = (TextView) findViewById(R.id.text_down_speed);
-        uploadspeed = (TextView) findViewById(R.id.text_up_speed);
+        downloadspeed = findViewById(R.id.text_down_speed);
+        uploadspeed = findViewById(R.id.text_up_speed);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/book.ttf");
 
         Typeface book = Typeface.createFromAsset(getAssets(), "fonts/round.ttf");
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -1185,8 +1185,8 @@ public class MainActivity extends AppCompatActivity
         dialogBuilder.setView(dialogView);
         alertDialog = dialogBuilder.create();
 
-        Button allow = (Button) dialogView.findViewById(R.id.allow);
-        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+        Button allow = dialogView.findViewById(R.id.allow);
+        ImageView close = dialogView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1224,13 +1224,13 @@ public class MainActivity extends AppCompatActivity
         dialogView.getWidth();
         dialogView.getHeight();
 
-        TextView textView = (TextView) dialogView.findViewById(R.id.no);
-        TextView textView1 = (TextView) dialogView.findViewById(R.id.Yes);
-        TextView textView2 = (TextView) dialogView.findViewById(R.id.header);
+        TextView textView = dialogView.findViewById(R.id.no);
+        TextView textView1 = dialogView.findViewById(R.id.Yes);
+        TextView textView2 = dialogView.findViewById(R.id.header);
         RecyclerView recyclerView = dialogView.findViewById(R.id.camera_viewr);
-        ImageView adImage = (ImageView) dialogView.findViewById(R.id.imageaa);
+        ImageView adImage = dialogView.findViewById(R.id.imageaa);
 
-        RelativeLayout closeAppLayout = (RelativeLayout) dialogView.findViewById(R.id.closeapp);
+        RelativeLayout closeAppLayout = dialogView.findViewById(R.id.closeapp);
 
 
         recyclerView.setHasFixedSize(true);
@@ -1320,8 +1320,8 @@ public class MainActivity extends AppCompatActivity
         dialogView = getLayoutInflater().inflate(R.layout.updateactivity1, null);
         dialogBuilder.setView(dialogView);
         alertDialog = dialogBuilder.create();
-        Button buttons = (Button) dialogView.findViewById(R.id.rate_us_latest);
-        ImageView close = (ImageView) dialogView.findViewById(R.id.cancel_latest);
+        Button buttons = dialogView.findViewById(R.id.rate_us_latest);
+        ImageView close = dialogView.findViewById(R.id.cancel_latest);
         Typeface book = Typeface.createFromAsset(getAssets(), "fonts/round.ttf");
         buttons.setTypeface(Typeface.create(book, Typeface.BOLD));
         buttons.setOnClickListener(new View.OnClickListener() {
@@ -1684,7 +1684,7 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction.replace(R.id.content_frame, fragment);
             fragmentTransaction.commit();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
 

@@ -41,11 +41,11 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         DataViewHolder(View view) {
             super(view);
 
-            dateText = (TextView) view.findViewById(R.id.id_date);
-            wifiText = (TextView) view.findViewById(R.id.id_wifi);
-            mobileText = (TextView) view.findViewById(R.id.mobile);
-            totalText = (TextView) view.findViewById(R.id.total);
-            cardLayout = (LinearLayout) view.findViewById(R.id.linearCard);
+            dateText = view.findViewById(R.id.id_date);
+            wifiText = view.findViewById(R.id.id_wifi);
+            mobileText = view.findViewById(R.id.mobile);
+            totalText = view.findViewById(R.id.total);
+            cardLayout = view.findViewById(R.id.linearCard);
         }
     }
 
