@@ -161,9 +161,8 @@ public class FloatingViewService extends Service {
                 getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.notify(mNotificationId, mBuilder.build());
 
-        // Uses id 1, the same as mNotificationId, so the foreground notification and the posted
-        // one are the same entry.
-        startForeground(1, mBuilder.build());
+        // The foreground notification and the posted one are the same entry.
+        startForeground(mNotificationId, mBuilder.build());
     }
 
 

@@ -79,8 +79,7 @@ public class Myservicebackground extends Service {
         List<Package> packageList = new ArrayList<>();
         for (int i = 0; i < mPacks.size(); i++) {
             android.content.pm.PackageInfo packageInfo = mPacks.get(i);
-            // -1 is PackageManager.PERMISSION_DENIED; those packages are skipped.
-            if (packageManager.checkPermission(android.Manifest.permission.INTERNET, packageInfo.packageName) == -1)
+            if (packageManager.checkPermission(android.Manifest.permission.INTERNET, packageInfo.packageName) == PackageManager.PERMISSION_DENIED)
                 continue;
             Package packageObj = new Package();
             packageObj.setVersion(packageInfo.versionName);
