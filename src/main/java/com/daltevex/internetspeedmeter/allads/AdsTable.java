@@ -72,8 +72,8 @@ public class AdsTable {
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getReadableDatabase();
 
-        ArrayList<AppModelFullpage> appNameLis;
-        appNameLis = new ArrayList<AppModelFullpage>();
+        ArrayList<AppModelFullpage> ads;
+        ads = new ArrayList<AppModelFullpage>();
 
         String selectQuery = "SELECT * FROM " + adsTableName;
         Cursor cursor = database.rawQuery(selectQuery, null);
@@ -81,20 +81,20 @@ public class AdsTable {
         // moveToFirst returns false on an empty table, so an empty list is returned.
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                AppModelFullpage app_name = new AppModelFullpage();
+                AppModelFullpage ad = new AppModelFullpage();
                 // The id at index 0 is not read back.
-                app_name.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
-                app_name.setAppName(cursor.getString(2));
-                app_name.setAppPackage(cursor.getString(3));
-                app_name.setAppUrl(cursor.getString(4));
-                appNameLis.add(app_name);
+                ad.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
+                ad.setAppName(cursor.getString(2));
+                ad.setAppPackage(cursor.getString(3));
+                ad.setAppUrl(cursor.getString(4));
+                ads.add(ad);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
 
-        return appNameLis;
+        return ads;
     }
 
     //Get Ads Icon table
@@ -102,26 +102,26 @@ public class AdsTable {
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getReadableDatabase();
 
-        ArrayList<AppModelicon> lists = new ArrayList<AppModelicon>();
+        ArrayList<AppModelicon> ads = new ArrayList<AppModelicon>();
 
         String selectQuery = "SELECT * FROM " + adsIconTableName;
         Cursor cursor = database.rawQuery(selectQuery, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                AppModelicon appss = new AppModelicon();
-                appss.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
-                appss.setAppName(cursor.getString(2));
-                appss.setAppPackage(cursor.getString(3));
-                appss.setAppUrl(cursor.getString(4));
-                lists.add(appss);
+                AppModelicon ad = new AppModelicon();
+                ad.setAppImage(Utility.getPhoto(cursor.getBlob(1)));
+                ad.setAppName(cursor.getString(2));
+                ad.setAppPackage(cursor.getString(3));
+                ad.setAppUrl(cursor.getString(4));
+                ads.add(ad);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
 
-        return lists;
+        return ads;
     }
 
     //Insert Ads

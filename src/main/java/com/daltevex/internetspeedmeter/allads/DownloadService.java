@@ -22,23 +22,23 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ArrayList<AppModelFullpage> urls = (ArrayList<AppModelFullpage>) intent
+        ArrayList<AppModelFullpage> ads = (ArrayList<AppModelFullpage>) intent
                 .getSerializableExtra("image_urls");
         // The extra must be present; a missing one gives null and the loop throws.
-        for (AppModelFullpage url : urls) {
+        for (AppModelFullpage ad : ads) {
             // One thread per ad, so downloads run in parallel and rows are inserted in completion
             // order, not list order.
-            new MyThread(url).start();
+            new AdDownloadThread(ad).start();
         }
     }
 
-    public class MyThread extends Thread {
+    public class AdDownloadThread extends Thread {
 
-        private AppModelFullpage url;
+        private AppModelFullpage ad;
         AdsTable adsTable;
 
-        public MyThread(AppModelFullpage url) {
-            this.url = url;
+        public AdDownloadThread(AppModelFullpage ad) {
+            this.ad = ad;
             new DatabaseHelper(getApplicationContext());
             adsTable = new AdsTable();
         }
@@ -46,11 +46,11 @@ public class DownloadService extends IntentService {
         @Override
         public void run() {
             super.run();
-            try (InputStream stream = new URL(url.appImgUrl).openStream()) {
+            try (InputStream stream = new URL(ad.appImgUrl).openStream()) {
                 // decodeStream returns null when the bytes are not a decodable image.
                 Bitmap myBitmap = BitmapFactory.decodeStream(stream);
-                AppModelFullpage models = new AppModelFullpage(url.getAppName(), url.getAppPackage(), url.getAppUrl(), myBitmap);
-                adsTable.Insert(getApplicationContext(), models);
+                AppModelFullpage storedAd = new AppModelFullpage(ad.getAppName(), ad.getAppPackage(), ad.getAppUrl(), myBitmap);
+                adsTable.Insert(getApplicationContext(), storedAd);
             } catch (Exception e) {
                 // Any failure is only logged, and that ad is not stored.
                 Log.e("Error", String.valueOf(e.getMessage()));
