@@ -302,8 +302,6 @@ public class AppsUsageList extends AppCompatActivity {
                 } else if (position == 3) {
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                    Calendar today = Calendar.getInstance();
-                    today.set(Calendar.HOUR_OF_DAY, 00);
                     Constants.date = cal.getTime();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -322,8 +320,6 @@ public class AppsUsageList extends AppCompatActivity {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.MONTH, -5);
                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                    Calendar today = Calendar.getInstance();
-                    today.set(Calendar.HOUR_OF_DAY, 00);
                     Date firstDayPrior3Month = cal.getTime();
                     Constants.date = firstDayPrior3Month;
                     Handler handler = new Handler();
@@ -343,8 +339,6 @@ public class AppsUsageList extends AppCompatActivity {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.MONTH, -3);
                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                    Calendar today = Calendar.getInstance();
-                    today.set(Calendar.HOUR_OF_DAY, 00);
                     Date firstDayPrior3Month = cal.getTime();
                     Constants.date = firstDayPrior3Month;
                     Handler handler = new Handler();
@@ -386,24 +380,18 @@ public class AppsUsageList extends AppCompatActivity {
         } else if (datesfilterspinner.getSelectedIndex() == 3) {
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar today = Calendar.getInstance();
-            today.set(Calendar.HOUR_OF_DAY, 00);
             Date year1 = cal.getTime();
             Constants.date = year1;
         } else if (datesfilterspinner.getSelectedIndex() == 4) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.MONTH, -5);
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar today = Calendar.getInstance();
-            today.set(Calendar.HOUR_OF_DAY, 00);
             Date firstDayPrior3Month = cal.getTime();
             Constants.date = firstDayPrior3Month;
         } else if (datesfilterspinner.getSelectedIndex() == 5) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.MONTH, -3);
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar today = Calendar.getInstance();
-            today.set(Calendar.HOUR_OF_DAY, 00);
             Date firstDayPrior3Month = cal.getTime();
             Constants.date = firstDayPrior3Month;
 

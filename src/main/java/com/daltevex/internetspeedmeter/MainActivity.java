@@ -152,8 +152,6 @@ public class MainActivity extends AppCompatActivity
 
     public static int sessionCount = 0;
 
-    long initialRxBytes;
-    long initialTxBytes;
     private String configid;
     private double mobileRecvSpeed, mobileSendSpeed, wlanRecvSpeed, wlanSendSpeed;
 
@@ -287,10 +285,6 @@ public class MainActivity extends AppCompatActivity
             }).start();
         }
 
-
-        // Baselines for the received and sent totals, captured at setup.
-        initialRxBytes = TrafficStats.getTotalRxBytes();
-        initialTxBytes = TrafficStats.getTotalTxBytes();
 
         getPackageManager();
         down = findViewById(R.id.down_kb);
